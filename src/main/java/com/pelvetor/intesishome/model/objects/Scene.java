@@ -262,9 +262,10 @@ public class Scene implements Parcelable {
 
     /**
      * Returns the value of the first action whose uid matches. Malformed JSON returns 0, which
-     * looks the same as a stored 0. No match throws UidNotPresentException.
+     * looks the same as a stored 0. No match, or no actions at all, throws UidNotPresentException.
      */
     public static long getSceneValueUidOfActions(Api.UID uid, JSONArray deviceIdActions) throws Device.UidNotPresentException {
+        if (deviceIdActions == null) throw new Device.UidNotPresentException("no actions");
 
         try {
             for (int i = 0; i < deviceIdActions.length(); ++i){

@@ -54,9 +54,9 @@ public class Status {
             case 10:
             case 37:
             case 45:
-                // Only the low 15 bits are kept before subtracting 32768, so 0xFFFF becomes -1 and
-                // 0x8000 becomes -32768. Values up to 0x7fff are left as they are.
-                if (mValue > 0x7fff) {
+                // Only the low 15 bits are kept before subtracting 32768, so 0xFFFF becomes -1.
+                // 0x8000, the invalid marker, and values up to 0x7fff are left as they are.
+                if (mValue > 0x8000) {
                     mValue = (((int)mValue) & 0x7fff) - 32768;
                 }
                 break;
