@@ -63,6 +63,11 @@ class ConfigWifiActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        runCatching { unregisterReceiver(bluetoothStateReceiver) }
+        super.onDestroy()
+    }
+
     fun showLoader(shouldShow: Boolean) {
         binding.progressBarCl.visibility = if (shouldShow) View.VISIBLE else View.GONE
     }

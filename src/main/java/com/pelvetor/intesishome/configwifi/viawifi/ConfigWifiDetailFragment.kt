@@ -93,6 +93,7 @@ class ConfigWifiDetailFragment : Fragment() {
                         .show()
                 }
             }
+            viewModel.consumed()
         }
     }
 

@@ -16,6 +16,8 @@ class ConfigWifiDetailViewModel: ViewModel() {
     private val _setConfigResponse = MutableLiveData<SetConfigResponse>()
     val setConfigResponse: LiveData<SetConfigResponse> = _setConfigResponse
 
+    fun consumed() { _setConfigResponse.value = null }
+
     /**
      * Must run before setConfig, or the lateinit wiFiNetwork throws.
      */

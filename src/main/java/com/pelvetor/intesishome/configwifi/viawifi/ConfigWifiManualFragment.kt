@@ -72,7 +72,7 @@ class ConfigWifiManualFragment : Fragment() {
 
             //WEP switch listener
             binding.wepAuthSc.setOnCheckedChangeListener { _, b ->
-                viewModel.setWEPAuth(if (b) ConfigWifiManualViewModel.WEPAuthMode.SHARED else ConfigWifiManualViewModel.WEPAuthMode.OPEN)
+                viewModel.wEPAuth = if (b) ConfigWifiManualViewModel.WEPAuthMode.SHARED else ConfigWifiManualViewModel.WEPAuthMode.OPEN
             }
 
             //WEP index
@@ -81,7 +81,7 @@ class ConfigWifiManualFragment : Fragment() {
                 override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
                     // Spinner positions start at 0 while the WEP key index starts at 1, so
                     // position 0 selects key 1 and position 3 selects key 4.
-                    viewModel.setWEPIndex(p2 + 1)
+                    viewModel.wEPIndex = p2 + 1
                 }
 
                 override fun onNothingSelected(p0: AdapterView<*>?) {
@@ -107,14 +107,14 @@ class ConfigWifiManualFragment : Fragment() {
         //Set DHCP / Static IP switch listener
         binding.hostSc.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                viewModel.setDHCP(false)
+                viewModel.isDHCP = false
                 binding.hostSc.text = getString(R.string.static_ip)
                 binding.ipAddressLl.visibility = View.VISIBLE
                 binding.subnetMaskLl.visibility = View.VISIBLE
                 binding.gatewayLl.visibility = View.VISIBLE
                 viewModel.checkFields()
             } else {
-                viewModel.setDHCP(true)
+                viewModel.isDHCP = true
                 binding.hostSc.text = getString(R.string.dhcp)
                 binding.ipAddressLl.visibility = View.GONE
                 binding.subnetMaskLl.visibility = View.GONE
@@ -126,6 +126,7 @@ class ConfigWifiManualFragment : Fragment() {
         // The security value alone decides which fields are shown. Open hides the password, and
         // only WEP shows the auth mode and key index.
         viewModel.security.observe(viewLifecycleOwner) {
+            viewModel.checkFields()
             when (it) {
                 ConfigWifiManualViewModel.Security.OPEN -> {
                     binding.wepAuthLl.visibility = View.GONE
@@ -147,9 +148,9 @@ class ConfigWifiManualFragment : Fragment() {
 
         //Observe setup responses
         viewModel.setConfigResponse.observe(viewLifecycleOwner) {
-            // A null response throws. Each response is handled separately, and only OK leaves this
-            // screen.
-            when (it!!) {
+            // A consumed (null) response is skipped. Each response is handled separately, and only OK
+            // leaves this screen.
+            when (it ?: return@observe) {
                 // The success screen reads the network name from the "ssid" argument.
                 ConfigWifiManualViewModel.SetConfigResponse.OK -> {
                     //If everything went properly show success message
@@ -170,6 +171,7 @@ class ConfigWifiManualFragment : Fragment() {
                         .setNeutralButton(R.string.ok) { _, _ -> }.setCancelable(false).show()
                 }
             }
+            viewModel.consumed()
         }
     }
 

@@ -48,6 +48,8 @@ class ConfigWifiManualViewModel: ViewModel() {
     private val _setConfigResponse = MutableLiveData<SetConfigResponse>()
     val setConfigResponse: LiveData<SetConfigResponse> = _setConfigResponse
 
+    fun consumed() { _setConfigResponse.value = null }
+
     // WEP keys only accept specific lengths; other secured networks need at least 8 characters
     private fun isPasswordValid(length: Int) : Boolean? {
         return when {

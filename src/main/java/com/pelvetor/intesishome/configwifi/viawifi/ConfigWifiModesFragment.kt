@@ -145,7 +145,7 @@ class ConfigWifiModesFragment : Fragment() {
     }
 
     private fun identifyDevice() {
-        val ssid = activity.connectedSSID
+        val ssid = activity.getConnectedSSID()
         // An SSID without either protocol prefix means the phone has left the device's network. OK
         // then leaves this screen instead of sending identify.
         if (!ssid.startsWith(ModelWifi.ProtocolType.OLD.startingName)

@@ -20,7 +20,7 @@ class ConfigWifiModesViewModel: ViewModel() {
      * SUCCESS is posted as soon as setIdentify is issued, without waiting for any reply. A null or
      * empty name posts ERROR and sends nothing.
      */
-    fun identifyDevice(wifiSSID: String?, protocol: ModelWifi.ProtocolType) {
+    fun identifyDevice(wifiSSID: String?, protocol: ModelWifi.ProtocolType?) {
         if (!wifiSSID.isNullOrEmpty()) {
             val compatibleService: IHAWServiceCompatible =
                 if (protocol == ModelWifi.ProtocolType.OLD) IHService.getInstance() else AWService.getInstance()

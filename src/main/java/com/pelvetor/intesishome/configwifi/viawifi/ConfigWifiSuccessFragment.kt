@@ -32,8 +32,7 @@ class ConfigWifiSuccessFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The WPS fragment passes activity.deviceName under this key. A missing or null value
-        // selects the WPS variant.
+        // The WPS fragment passes no "ssid". A missing or null value selects the WPS variant.
         val deviceName = arguments?.getString("ssid")
         if (deviceName == null) { // default WPS
             binding.text1Tv.text = getString(R.string.wps_enabled_device)

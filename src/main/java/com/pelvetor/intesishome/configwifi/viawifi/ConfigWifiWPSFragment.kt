@@ -7,7 +7,6 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.pelvetor.intesishome.R
@@ -81,7 +80,7 @@ class ConfigWifiWPSFragment : Fragment() {
     }
 
     private fun showSuccessWifiActivity() {
-        // deviceName may be null. In that case the success screen shows its WPS text.
-        findNavController().navigate(R.id.action_configWifiWPSFragment_to_configWifiSuccessFragment, bundleOf("ssid" to activity.deviceName))
+        // No "ssid": the success screen shows its WPS text.
+        findNavController().navigate(R.id.action_configWifiWPSFragment_to_configWifiSuccessFragment)
     }
 }
