@@ -128,11 +128,12 @@ public class UnitWifiStandIn {
         return fields;
     }
 
-    /** A flat JSON object's members as text: strings unquoted, numbers and booleans as written. */
+    /** A flat JSON object's members as text: strings unquoted, numbers and booleans as written, nulls left out. */
     private static Map<String, String> json(String body) {
         Map<String, String> fields = new LinkedHashMap<>();
         Matcher m = Pattern.compile("\"(\\w+)\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,}\\s]+)").matcher(body);
         while (m.find()) {
+            if (m.group(3) == null && m.group(2).equals("null")) continue;
             fields.put(m.group(1), m.group(3) != null ? m.group(3).replaceAll("\\\\(.)", "$1") : m.group(2));
         }
         return fields;

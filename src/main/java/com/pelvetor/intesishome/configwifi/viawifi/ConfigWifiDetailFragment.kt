@@ -77,7 +77,7 @@ class ConfigWifiDetailFragment : Fragment() {
         // OK opens the success screen with the ssid. A missing password shows a dialog that must
         // be dismissed with its button.
         viewModel.setConfigResponse.observe(viewLifecycleOwner) {
-            when (it) {
+            when (it ?: return@observe) {
                 ConfigWifiDetailViewModel.SetConfigResponse.OK -> {
                     findNavController().navigate(
                         R.id.action_configWifiDetailFragment_to_configWifiSuccessFragment,

@@ -1,0 +1,45 @@
+package com.pelvetor.intesishome.configwifi
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import androidx.navigation.fragment.NavHostFragment
+import com.pelvetor.intesishome.R
+import com.pelvetor.intesishome.configwifi.WizardKit.idle
+import com.pelvetor.intesishome.configwifi.WizardKit.navController
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Job 17: the method chooser opens the Wi-Fi side or the Bluetooth side. */
+@RunWith(RobolectricTestRunner::class)
+class ConfigWifiChooserTest {
+    @Test
+    fun chooserOpensTheWifiOrTheBluetoothSide() {
+        val activity = Robolectric.buildActivity(ConfigWifiActivity::class.java).setup().get()
+        val nav = navController(activity)
+        assertEquals(activity.getString(R.string.device_config), activity.title)
+
+        activity.findViewById<android.view.View>(R.id.wifi_b).performClick()
+        idle()
+        assertEquals(R.id.configWifiConnectFragment, nav.currentDestination!!.id)
+        assertEquals(R.id.configWifiViaWifiNavGraph, nav.currentDestination!!.parent!!.id)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(R.id.configWifiInfoFragment, nav.currentDestination!!.id)
+
+        // Until the Bluetooth screens are in the build, a plain fragment stands in for them.
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val factory = host.childFragmentManager.fragmentFactory
+        host.childFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+                try { factory.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
+        }
+        activity.findViewById<android.view.View>(R.id.bluetooth_b).performClick()
+        idle()
+        assertEquals(R.id.bLEDevicesFragment, nav.currentDestination!!.id)
+        assertEquals(R.id.configWifiViaBleNavGraph, nav.currentDestination!!.parent!!.id)
+    }
+}
