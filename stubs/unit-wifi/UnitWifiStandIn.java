@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,12 +39,11 @@ public class UnitWifiStandIn {
         }
     }
 
-    public final List<Network> networks = new ArrayList<>();
+    public final List<Network> networks = new CopyOnWriteArrayList<>();
     public volatile int lastError = 0;
     public volatile int regdomain = 1;
     public volatile int identifyCount = 0;
     public volatile int wpsCount = 0;
-    public volatile int scanCount = 0;
     /** The last configuration received, field by field, with "protocol" = ih or aw. */
     public volatile Map<String, String> config = new LinkedHashMap<>();
 
@@ -72,7 +72,6 @@ public class UnitWifiStandIn {
         String reply = null;
         switch (path) {
             case "/ih/networks": {
-                scanCount++;
                 StringBuilder text = new StringBuilder();
                 for (Network n : networks) {
                     String word = n.security == 0 ? "none" : n.security == 1 ? "wep" : "wpa-personal";
@@ -89,7 +88,6 @@ public class UnitWifiStandIn {
                 break;
             case "/ih/config": config = withProtocol("ih", form(body)); reply = "OK"; break;
             case "/aw/scan": {
-                scanCount++;
                 List<String> items = new ArrayList<>();
                 for (Network n : networks) {
                     items.add("{\"ssid\":" + quote(n.ssid) + ",\"security\":" + n.security + ",\"rssi\":"
