@@ -32,7 +32,7 @@ class BLEDeviceAdapter(val context: Context) : ListAdapter<BLEDevice, BLEDeviceA
         val item = getItem(position)
         // Rows are recycled, so both branches must set visibility. Otherwise a device without a
         // manufacturer could show the icon and label left over from an earlier row.
-        item.manufacturer?.let { manufacturer ->
+        item.getManufacturer()?.let { manufacturer ->
             holder.deviceIv.setImageDrawable(AppCompatResources.getDrawable(context, manufacturer.drawableId))
             holder.manufacturerTv.text = context.getString(manufacturer.stringId)
             holder.deviceIv.isVisible = true
@@ -44,7 +44,7 @@ class BLEDeviceAdapter(val context: Context) : ListAdapter<BLEDevice, BLEDeviceA
         holder.nameTv.text = item.name
         // Same recycling rule as the manufacturer block: hide the icon when there is no signal
         // strength.
-        item.signalStrengthId?.let { signalStrengthId ->
+        item.getSignalStrengthId()?.let { signalStrengthId ->
             holder.signalStrengthIv.setImageDrawable(AppCompatResources.getDrawable(context, signalStrengthId))
             holder.signalStrengthIv.isVisible = true
         } ?: run {

@@ -114,7 +114,7 @@ class BLEDeviceAdvancedConfigFragment : Fragment() {
                 }?.number ?: -1
                 val setConfigRequest = SetConfigRequest(
                     config = Config(
-                        region = region
+                        regdomain = region
                     )
                 )
                 // The outcome is not returned here; it arrives through the listener's

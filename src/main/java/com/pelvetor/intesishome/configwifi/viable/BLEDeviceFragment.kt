@@ -156,9 +156,7 @@ class BLEDeviceFragment : Fragment() {
             }
         }
 
-        // Added with enabled set to false, so it only runs once something enables it. Until then,
-        // back presses use the default handling.
-        activity.onBackPressedDispatcher.addCallback(this, false) {
+        activity.onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             BLEManager.unregisterListener(bLEEventListener)
             // Disconnects before leaving, so the peripheral link does not outlive this screen.
             BLEManager.disconnect()

@@ -128,6 +128,11 @@ class BLEDeviceScanQRFragment : Fragment(), ZXingScannerView.ResultHandler {
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        scannerView.stopCamera()
+    }
+
     override fun onDetach() {
         super.onDetach()
         BLEManager.unregisterListener(bLEEventListener)

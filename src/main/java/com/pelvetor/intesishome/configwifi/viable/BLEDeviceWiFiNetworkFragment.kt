@@ -213,7 +213,7 @@ class BLEDeviceWiFiNetworkFragment : Fragment() {
         )
         // The security and password rows are only ever made visible here, never hidden again.
         if (wiFiNetwork.hasSecurity()) {
-            binding.securityLevelTv.text = wiFiNetwork.security_2?.name
+            binding.securityLevelTv.text = wiFiNetwork.wifiSecurity.name
             binding.securityLevelCl.visibility = View.VISIBLE
             binding.passwordCl.visibility = View.VISIBLE
         }

@@ -53,7 +53,7 @@ class BLEDeviceWiFiNetworkViewModel : ViewModel() {
         val config = Config(
             ssid = wiFiNetwork.ssid,
             security = wiFiNetwork.security,
-            action = true
+            dhcp = true
         )
 
         if (wiFiNetwork.hasSecurity()) {

@@ -305,6 +305,7 @@ class BLEDevicesFragment : Fragment() {
         // A new Timer replaces the cancelled one, otherwise scheduleAtFixedRate in the next
         // onStart would throw IllegalStateException.
         timer = Timer()
+        runCatching { activity.unregisterReceiver(activity.bluetoothStateReceiver) }
     }
 
     override fun onDetach() {
@@ -341,12 +342,12 @@ class BLEDevicesFragment : Fragment() {
                                 )
                             }
                         } catch (e: SecurityException) {
-                            activity.showAlertDialog(
+                            activity.runOnUiThread { activity.showAlertDialog(
                                 activity,
                                 R.string.requires_bluetooth_permission
                             ) {
                                 activity.finish()
-                            }
+                            } }
                         }
                     }
                 }, 3000, 5000)
