@@ -16,6 +16,8 @@ import com.pelvetor.intesishome.databinding.FragmentBleDeviceWifiNetworkBinding;
 import com.pelvetor.intesishome.databinding.FragmentBleDeviceWifiNetworksBinding;
 import com.pelvetor.intesishome.databinding.FragmentBleDeviceWpsConfigBinding;
 import com.pelvetor.intesishome.databinding.FragmentBleDevicesBinding;
+import com.pelvetor.intesishome.databinding.FragmentConfigWifiDetailBinding;
+import com.pelvetor.intesishome.databinding.FragmentConfigWifiManualBinding;
 
 /** Hand-written in place of the data binding compiler's: layout id to binding class. */
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -51,6 +53,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.fragment_ble_device_config_done) {
             return new FragmentBleDeviceConfigDoneBinding(component, view);
         }
+        if (layoutId == R.layout.fragment_config_wifi_detail) {
+            return new FragmentConfigWifiDetailBinding(component, view);
+        }
+        if (layoutId == R.layout.fragment_config_wifi_manual) {
+            return new FragmentConfigWifiManualBinding(component, view);
+        }
         return null;
     }
 
@@ -66,6 +74,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public String convertBrIdToString(int id) {
-        return null;
+        return id == BR.viewModel ? "viewModel" : null;
     }
 }

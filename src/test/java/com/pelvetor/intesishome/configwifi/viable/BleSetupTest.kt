@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.pelvetor.intesishome.AppConstants
@@ -29,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unitble.UnitBle
@@ -37,7 +37,7 @@ import java.time.Duration
 /** Job 19: the wizard over Bluetooth LE, from ConfigWifiActivity, against the unit's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BleSetupTest {
-    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private lateinit var unit: UnitBle
     private lateinit var activity: ConfigWifiActivity
 
@@ -63,11 +63,11 @@ class BleSetupTest {
         waitFor { rows(R.id.scanned_ble_devices_rv) == 1 && rows(R.id.connected_ble_devices_rv) == 1 }
         val row = list(R.id.scanned_ble_devices_rv).getChildAt(0)
         assertEquals("PELVETOR_1A2B", row.findViewById<TextView>(R.id.name_tv).text)
-        assertEquals("Fujitsu AC", row.findViewById<TextView>(R.id.manufacturer_tv).text)
+        assertEquals(s(R.string.fujitsu_ac), row.findViewById<TextView>(R.id.manufacturer_tv).text)
         assertEquals("PELVETOR_OLD", list(R.id.connected_ble_devices_rv).getChildAt(0).findViewById<TextView>(R.id.name_tv).text)
         row.performClick()
         waitFor { at(R.id.bLEDeviceFragment) }
-        assertEquals("Wrong password.", dialogMessage())
+        assertEquals(s(R.string.app_ish_le_auth_fail_invalid_psk), dialogMessage())
         assertEquals("Identify PELVETOR_1A2B", text(R.id.identify_b))
     }
 
@@ -75,7 +75,7 @@ class BleSetupTest {
     fun identifyShowsBlinkTime() {
         connect()
         click(R.id.identify_b)
-        waitFor { dialogMessage() == "The unit blinks for 10 seconds." }
+        waitFor { dialogMessage() == s(R.string.device_has_started_blinking, "10") }
         assertTrue(unit.blinking)
     }
 
@@ -88,12 +88,12 @@ class BleSetupTest {
         waitFor { at(R.id.bLEDeviceWiFiNetworkFragment) }
         assertEquals("WPA2_PSK", text(R.id.security_level_tv))
         menu(R.id.connect_i)
-        assertEquals("Fill in every required field.", dialogMessage())
+        assertEquals(s(R.string.complete_mandatory_fields), dialogMessage())
         dismiss()
         activity.findViewById<EditText>(R.id.password_et).setText("secret")
         menu(R.id.connect_i)
         waitFor { at(R.id.bLEDeviceConfigDoneFragment) }
-        assertEquals("The unit now connects to Home.", text(R.id.text1_tv))
+        assertEquals(s(R.string.settings_applied_to_connect, "Home"), text(R.id.text1_tv))
         assertEquals("{\"ssid\":\"Home\",\"security\":3,\"dhcp\":true,\"regdomain\":1,\"pass\":\"secret\"}", unit.config.toString())
         waitFor { unit.reboots == 1 }
         click(R.id.need_help_b)
@@ -111,11 +111,11 @@ class BleSetupTest {
         type(R.id.ssid_et to "Office", R.id.ip_address_et to "192.168.1.300", R.id.dns1_et to "8.8.8.8",
             R.id.dns2_et to "8.8.4.4", R.id.subnet_mask_et to "255.255.255.0")
         menu(R.id.connect_i)
-        assertEquals("Fill in every required field.", dialogMessage())
+        assertEquals(s(R.string.complete_mandatory_fields), dialogMessage())
         dismiss()
         type(R.id.gateway_et to "192.168.1.1")
         menu(R.id.connect_i)
-        assertEquals("An address is not valid.", dialogMessage())
+        assertEquals(s(R.string.invalid_ip), dialogMessage())
         dismiss()
         type(R.id.ip_address_et to "192.168.1.30")
         menu(R.id.connect_i)
@@ -134,7 +134,7 @@ class BleSetupTest {
         menu(R.id.connect_i)
         waitFor { at(R.id.bLEDeviceConfigDoneFragment) }
         assertTrue(unit.wps)
-        assertEquals("WPS is on: the unit joins your router.", text(R.id.text1_tv))
+        assertEquals(s(R.string.wps_enabled_device), text(R.id.text1_tv))
     }
 
     @Test
@@ -142,14 +142,14 @@ class BleSetupTest {
         connect()
         click(R.id.scan_wifi_network_qr_b)
         waitFor { at(R.id.bLEDeviceScanQRFragment) }
-        val scan = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments[0] as BLEDeviceScanQRFragment
+        val scan = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment as BLEDeviceScanQRFragment
         scan.handleResult(Result("http://example.org", null, null, BarcodeFormat.QR_CODE))
-        assertEquals("This is not a Wi-Fi QR code.", dialogMessage())
+        assertEquals(s(R.string.invalid_qr), dialogMessage())
         dismiss()
         scan.handleResult(Result("WIFI:S:Cafe;T:WPA;P:latte;;", null, null, BarcodeFormat.QR_CODE))
         waitFor { at(R.id.bLEDeviceConfigDoneFragment) }
         assertEquals("{\"ssid\":\"Cafe\",\"security\":1,\"dhcp\":true,\"regdomain\":1,\"pass\":\"latte\"}", unit.config.toString())
-        assertEquals("The unit now connects to Cafe.", text(R.id.text1_tv))
+        assertEquals(s(R.string.settings_applied_to_connect, "Cafe"), text(R.id.text1_tv))
     }
 
     @Test
@@ -159,7 +159,7 @@ class BleSetupTest {
         waitFor { at(R.id.bLEDeviceAdvancedConfigFragment) }
         assertTrue(activity.findViewById<android.widget.RadioButton>(R.id.europe_rb).isChecked)
         click(R.id.japan_rb)
-        assertEquals("The unit uses the new region after it restarts.", dialogMessage())
+        assertEquals(s(R.string.region_advertisement), dialogMessage())
         dismiss()
         menu(R.id.save_i)
         waitFor { at(R.id.bLEDeviceFragment) }
@@ -170,7 +170,7 @@ class BleSetupTest {
     fun signalLostReturnsToTheUnitList() {
         connect()
         unit.linkLost()
-        waitFor { dialogMessage() == "The unit's signal was lost." }
+        waitFor { dialogMessage() == s(R.string.device_signal_lost) }
         dismiss()
         assertTrue(at(R.id.bLEDevicesFragment))
     }
@@ -179,8 +179,10 @@ class BleSetupTest {
     fun bluetoothSwitchedOffEndsTheWizard() {
         waitFor { rows(R.id.scanned_ble_devices_rv) == 1 }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
-        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
-        waitFor { dialogMessage() == "Bluetooth is switched off. The setup ends." }
+        // Android hands a receiver registered on an activity that activity as its context (Robolectric: its base)
+        val receiver = shadowOf(app).registeredReceivers.single { it.intentFilter.hasAction(BluetoothAdapter.ACTION_STATE_CHANGED) }
+        receiver.broadcastReceiver.onReceive(activity, Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+        waitFor { dialogMessage() == s(R.string.bluetooth_is_disabled) }
         dismiss()
         assertTrue(activity.isFinishing)
     }
@@ -197,9 +199,10 @@ class BleSetupTest {
             if (condition()) return
             Thread.sleep(20)
         }
-        throw AssertionError("timed out")
+        throw AssertionError("timed out at " + activity.findNavController(R.id.nav_host_fragment).currentDestination)
     }
 
+    private fun s(id: Int, vararg args: Any) = app.getString(id, *args)
     private fun at(destination: Int) = activity.findNavController(R.id.nav_host_fragment).currentDestination?.id == destination
     private fun list(id: Int) = activity.findViewById<RecyclerView>(id)
     private fun rows(id: Int) = list(id)?.childCount ?: -1
