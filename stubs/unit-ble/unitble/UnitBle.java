@@ -160,7 +160,7 @@ public final class UnitBle {
         JSONObject data = new JSONObject();
         switch (request.getString("command")) {
             case "getinfo":
-                data.put("info", new JSONObject().put("lasterror", lastError).put("name", device.getName()));
+                data.put("info", new JSONObject().put("lasterror", lastError));
                 break;
             case "identify":
                 blinking = true;

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unitble.UnitBle
@@ -39,7 +40,8 @@ import java.time.Duration
 class BleSetupTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var unit: UnitBle
-    private lateinit var activity: ConfigWifiActivity
+    private lateinit var screen: ActivityController<ConfigWifiActivity>
+    private val activity get() = screen.get()
 
     @Before
     fun setUp() {
@@ -49,12 +51,15 @@ class BleSetupTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         unit = UnitBle(app, "PELVETOR_1A2B", "AA:BB:CC:00:00:01").network("Home", 3, 6, 200).network("Guest", 0, 11, 180)
             .advertise(byteArrayOf(0x2f, 0x00), -60)
-        activity = Robolectric.buildActivity(ConfigWifiActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(ConfigWifiActivity::class.java).setup()
         activity.findViewById<Button>(R.id.bluetooth_b).performClick()
     }
 
     @After
-    fun tearDown() = BLEManager.disconnect()
+    fun tearDown() {
+        screen.pause().stop().destroy()
+        BLEManager.disconnect()
+    }
 
     @Test
     fun scanListsUnitAndPairedOnesAndTapShowsLastError() {
