@@ -49,7 +49,7 @@ class BLEDevicesViewModel : ViewModel() {
                         scannedBLEDevices.postValue(scanned.toList())
                     }
                     if (scanned.isEmpty()) {
-                        cancel()
+                        timer?.cancel()
                         timer = null
                     }
                 }

@@ -90,9 +90,9 @@ object BLEManager {
             command = null
             pending.clear()
             writing = false
-            reply.setLength(0)
             gatt.also { gatt = null }
         }
+        synchronized(reply) { reply.setLength(0) }
         unregisterBondReceiver()
         try {
             g?.disconnect()
@@ -218,22 +218,31 @@ object BLEManager {
             }
         }
 
+        override fun onCharacteristicChanged(g: BluetoothGatt, c: BluetoothGattCharacteristic, value: ByteArray) {
+            received(g, c, value)
+        }
+
         @Deprecated("Deprecated in Java")
         override fun onCharacteristicChanged(g: BluetoothGatt, c: BluetoothGattCharacteristic) {
-            if (g != gatt || c.uuid != replyUUID) return
-            val lines = mutableListOf<String>()
-            synchronized(reply) {
-                reply.append(String(c.value ?: return, Charsets.ISO_8859_1))
-                var end = reply.indexOf("\r\n")
-                while (end >= 0) {
-                    lines.add(reply.substring(0, end))
-                    reply.delete(0, end + 2)
-                    end = reply.indexOf("\r\n")
-                }
+            received(g, c, c.value)
+        }
+    }
+
+    /** Collects reply pieces; each complete line that carries `data` goes to every listener. */
+    private fun received(g: BluetoothGatt, c: BluetoothGattCharacteristic, value: ByteArray?) {
+        if (g != gatt || c.uuid != replyUUID || value == null) return
+        val lines = mutableListOf<String>()
+        synchronized(reply) {
+            reply.append(String(value, Charsets.ISO_8859_1))
+            var end = reply.indexOf("\r\n")
+            while (end >= 0) {
+                lines.add(reply.substring(0, end))
+                reply.delete(0, end + 2)
+                end = reply.indexOf("\r\n")
             }
-            lines.filter { it.toBLEResponseOrNull()?.data != null }.forEach { line ->
-                listeners.forEach { it.parseResponse?.invoke(line) }
-            }
+        }
+        lines.filter { it.toBLEResponseOrNull()?.data != null }.forEach { line ->
+            listeners.forEach { it.parseResponse?.invoke(line) }
         }
     }
 
