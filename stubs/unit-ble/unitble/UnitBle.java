@@ -20,11 +20,9 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -45,12 +43,12 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
  */
 public final class UnitBle {
     // shared with the app's BLEManager: the protocol is the project's own
-    public static final UUID SERVICE = UUID.fromString("5c3a0001-7d2e-4b8a-9f41-2a6c0e1b7d90");
-    public static final UUID COMMAND = UUID.fromString("5c3a0002-7d2e-4b8a-9f41-2a6c0e1b7d90");
-    public static final UUID REPLY = UUID.fromString("5c3a0003-7d2e-4b8a-9f41-2a6c0e1b7d90");
+    static final UUID SERVICE = UUID.fromString("5c3a0001-7d2e-4b8a-9f41-2a6c0e1b7d90");
+    static final UUID COMMAND = UUID.fromString("5c3a0002-7d2e-4b8a-9f41-2a6c0e1b7d90");
+    static final UUID REPLY = UUID.fromString("5c3a0003-7d2e-4b8a-9f41-2a6c0e1b7d90");
     static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public final BluetoothDevice device;
+    private final BluetoothDevice device;
     public int lastError;
     public int blinkTime = 10;
     public boolean blinking;

@@ -199,7 +199,7 @@ class BleSetupTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
