@@ -1,8 +1,5 @@
 package com.pelvetor.intesishome.configwifi
 
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
-import androidx.navigation.fragment.NavHostFragment
 import com.pelvetor.intesishome.R
 import com.pelvetor.intesishome.configwifi.WizardKit.idle
 import com.pelvetor.intesishome.configwifi.WizardKit.navController
@@ -30,13 +27,6 @@ class ConfigWifiChooserTest {
         idle()
         assertEquals(R.id.configWifiInfoFragment, nav.currentDestination!!.id)
 
-        // Until the Bluetooth screens are in the build, a plain fragment stands in for them.
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        val factory = host.childFragmentManager.fragmentFactory
-        host.childFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                try { factory.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
-        }
         activity.findViewById<android.view.View>(R.id.bluetooth_b).performClick()
         idle()
         assertEquals(R.id.bLEDevicesFragment, nav.currentDestination!!.id)
