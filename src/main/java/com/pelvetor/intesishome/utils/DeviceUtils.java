@@ -1,7 +1,13 @@
 package com.pelvetor.intesishome.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.preference.PreferenceManager;
+
+import com.pelvetor.intesishome.R;
+import com.pelvetor.intesishome.model.objects.Device;
+import com.pelvetor.intesishome.model.objects.Error;
 
 import java.util.Locale;
 
@@ -17,7 +23,8 @@ public class DeviceUtils {
         return ((value >> bit) & 1) == 1;
     }
 
-    private static boolean isCelsius(Context context) {
+    /** Whether temperatures show in Celsius (the "tempUnits" preference). */
+    public static boolean isCelsius(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("tempUnits", true);
     }
 
@@ -54,5 +61,45 @@ public class DeviceUtils {
 
     public static String formatPowerWattsHour(long wattsHour) {
         return wattsHour >= 1000 ? String.format(Locale.US, "%.2f kWh", wattsHour / 1000.0) : wattsHour + " Wh";
+    }
+
+    /** The card background: on while the unit reports power on, off otherwise (also when unknown). */
+    public static int getDeviceBackgroundResource(Context context, Device device) {
+        try {
+            return device.getStatusPower() ? R.drawable.widget_background_on : R.drawable.widget_background_off;
+        } catch (Device.UidNotPresentException | Device.InvalidValueException e) {
+            return R.drawable.widget_background_off;
+        }
+    }
+
+    /**
+     * The error the unit reports through ERROR_CODE, or null when the code is 0, missing or
+     * invalid. It blocks (severity 1) unless the unit's alarm status says 0 (severity 0).
+     */
+    public static Error getErrorIfAny(Context context, Device device) {
+        int code;
+        try {
+            code = device.getStatusErrorCode();
+        } catch (Device.UidNotPresentException | Device.InvalidValueException e) {
+            return null;
+        }
+        if (code == 0) {
+            return null;
+        }
+        int severity = 1;
+        try {
+            severity = device.getStatusAlarm() ? 1 : 0;
+        } catch (Device.UidNotPresentException | Device.InvalidValueException e) {
+            // without an alarm status the reported code counts as blocking
+        }
+        return new Error(code, severity);
+    }
+
+    /** A dialog that names the unit and its error code. */
+    public static AlertDialog.Builder getErrorDialog(Activity activity, Device device, Error error) {
+        return new AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+                .setTitle(device.getName())
+                .setMessage(activity.getString(R.string.device_error_message, error.getCode()))
+                .setPositiveButton(R.string.ok, null);
     }
 }
