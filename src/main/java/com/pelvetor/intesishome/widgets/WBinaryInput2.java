@@ -63,9 +63,9 @@ public class WBinaryInput2 extends WAbstract {
                     updateStatus();
                 } else {
                     if (isOn) {
-                        AnalyticsActions.trackAction(getContext(), "off-binary-input-control-detail", mDevice.getName(), mDevice.getId());
-                    } else {
                         AnalyticsActions.trackAction(getContext(), "on-binary-input-control-detail", mDevice.getName(), mDevice.getId());
+                    } else {
+                        AnalyticsActions.trackAction(getContext(), "off-binary-input-control-detail", mDevice.getName(), mDevice.getId());
                     }
                 }
             }

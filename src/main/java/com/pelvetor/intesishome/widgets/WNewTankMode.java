@@ -135,12 +135,7 @@ public class WNewTankMode extends WWorkingMode {
 	}
 
 	@Override
-	public void initWithDeviceActions(Device dev, JSONArray actions) throws WidgetNotCompletedException {
-		super.initWithDeviceActions(dev, actions);
-		updateSceneMode();
-	}
-
-	private void updateSceneMode() {
+	protected void updateSceneMode() {
 		try {
 			// A missing scene value shows Comfort. Either failure hides the cancel button.
 			long actualMode = Scene.getSceneValueUidOfActions(Api.UID.TANK_WORKING_MODE, mActions);

@@ -103,7 +103,7 @@ public class WOperatingMode extends WAbstract {
 
     private void updateButtons() {
         // Slot 0 has no button; button i is shown when mode flag i-1 is set
-        for (int i = 1; i < mButtonArray.length; i++) {
+        for (int i = 1; i <= Device.OperatingMode.Cool.getVal(); i++) {
 
             if (mExistingModes[i-1]) {
                 final int tempFinalIndex = i;
@@ -123,7 +123,7 @@ public class WOperatingMode extends WAbstract {
 
     private void setMode(Device.OperatingMode mode) {
         mOperatingMode = mode;
-        for (int i = 1; i < mButtonArray.length; i++) {
+        for (int i = 1; i <= Device.OperatingMode.Cool.getVal(); i++) {
             // Hidden buttons are skipped; only the selected mode is fully opaque, the others
             // dimmed to 40%.
             if (mExistingModes[i-1])

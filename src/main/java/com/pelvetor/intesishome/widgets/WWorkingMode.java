@@ -136,7 +136,7 @@ public class WWorkingMode extends WAbstract {
         updateSceneMode();
     }
 
-    private void updateSceneMode() {
+    protected void updateSceneMode() {
         try {
             // Unlike init, no status observer is registered in scene mode.
             long uidValue = Scene.getSceneValueUidOfActions(Api.UID.CLIMA_WORKING_MODE, mActions);
