@@ -130,7 +130,8 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
                         // The server error message is used as the name of a string resource in
                         // this package.
                         int resource = getResources().getIdentifier(responseModel.errorMessage, "string", getPackageName());
-                        showNeutralAlert(getResources().getString(R.string.device_add_device), resource);
+                        if (resource > 0) showNeutralAlert(getResources().getString(R.string.device_add_device), resource);
+                        else showNeutralAlert(getResources().getString(R.string.device_add_device), responseModel.errorMessage);
                     }
 
                 }
@@ -156,7 +157,7 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
         String formatedCode = code.replace("-", "");
         params.put("code", formatedCode);
         params.put("name", "New Device");
-        params.put("model", device.model);
+        params.put("model", String.valueOf(device.model));
         params.put("subfamily", device.subfamily);
 
         JSONObject jsonObj = new JSONObject(params);
@@ -171,7 +172,8 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
                     actionShowDetailDevice(device);
                 }else{
                     int resource = getResources().getIdentifier(responseModel.getErrorMessage(), "string", getPackageName());
-                    showNeutralAlert(getResources().getString(R.string.device_add_device), resource);
+                    if (resource > 0) showNeutralAlert(getResources().getString(R.string.device_add_device), resource);
+                    else showNeutralAlert(getResources().getString(R.string.device_add_device), responseModel.getErrorMessage());
                 }
 
             }
@@ -186,8 +188,8 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
 
     private void actionShowDetailDevice(ModelDevice device){
         Intent i = new Intent(BarcodeScannerActivity.this, DeviceEditActivity.class);
-        // The name extra is a string resource id, not text, and the device is marked as new.
-        i.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NAME, R.string.device_new_device);
+        // The device is marked as new.
+        i.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NAME, getString(R.string.device_new_device));
         i.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_ID, device.identifier);
         i.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_MODEL, device);
         i.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NEW, true);

@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
         // "default" follows the system language rather than a stored choice.
         if (locale.equals("default")) {
             App.setLanguage(this, Resources.getSystem().getConfiguration().locale.getLanguage());
-        } else if (!locale.equals(getResources().getConfiguration().locale)) {
+        } else if (!locale.equals(getResources().getConfiguration().locale.getLanguage())) {
             App.setLanguage(this, locale);
         }
     }

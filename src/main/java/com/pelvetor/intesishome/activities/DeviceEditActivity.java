@@ -239,6 +239,8 @@ public class DeviceEditActivity extends BaseActivity {
                     // deviceName changes only after the server confirms, so a failed rename keeps
                     // the old name on screen.
                     deviceName = name;
+                    device.name = name;
+                    setTitle(name);
                     // Update outlets
                     updateOutlets();
                 } else {

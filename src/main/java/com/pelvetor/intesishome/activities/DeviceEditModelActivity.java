@@ -122,6 +122,7 @@ public class DeviceEditModelActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                showNeutralAlert(device.name, getResources().getString(R.string.no_internet_detected));
             }
         });
     }

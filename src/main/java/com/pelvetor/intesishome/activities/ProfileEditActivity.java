@@ -37,6 +37,7 @@ public class ProfileEditActivity extends RegisterActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sufixAnalytic = "profile-edit";
         // Replaces the register layout that super.onCreate inflated. The second prepareOutlets
         // call rebinds the fields to the new views, because the first pass pointed them at the
         // replaced layout.

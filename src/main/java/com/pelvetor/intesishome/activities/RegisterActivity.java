@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
     private CheckBox checkBox;
 
     final String prefixAnalytic = "SCREEN";
-    final String sufixAnalytic = "register";
+    String sufixAnalytic = "register";
 
     @Override
     public void loadLanguage() {
@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity {
             App.setLanguage(this, lang);
         } else {
             // Set from shared preference
-            if (!choice.equals(getResources().getConfiguration().locale)) {
+            if (!choice.equals(getResources().getConfiguration().locale.getLanguage())) {
                 App.setLanguage(this, choice);
             }
         }
@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
         super.onResume();
 
         Bundle bundle = new Bundle();
-        // The item name logged here is "SCREEN_register".
+        // The item name logged here is "SCREEN_register" (ProfileEditActivity: "SCREEN_profile-edit").
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, this.prefixAnalytic.toUpperCase()+"_"+this.sufixAnalytic.toLowerCase());
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseActivity {
         // Only the exact hidden-password type switches to visible. Any other type, including the
         // visible one set here, switches back to hidden.
         if (passwordTextField.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-            passwordTextField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }

@@ -86,7 +86,8 @@ public class RulesActivity extends BaseActivity {
             int patternId = getIntent().getIntExtra("pattern_id", 0);
             // nextInt(1000) gives 0 to 999, so the temporary id ranges from -999 to 0.
             int ruleId = (new Random().nextInt(1000)) * (-1);
-            mCurrentRule = new Rule(ruleId, patternId, 127, new Date(), new Date());
+            Date now = new Date();
+            mCurrentRule = new Rule(ruleId, patternId, 127, now, now);
         }
         else {
             mIsNewRule = false;

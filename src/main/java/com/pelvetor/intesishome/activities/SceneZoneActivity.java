@@ -126,6 +126,7 @@ public class SceneZoneActivity extends BaseActivity {
         } else {
             // creating new scene if none was passed in
             if (theScene == null) {
+                mIsNewScene = true;
                 int newRandomId = -1 * (new Random().nextInt(1000));
                 mCurrentScene = new Scene(newRandomId, this.getString(R.string.new_scene), 0, new Date(), 1, 1, 0, 0, "");
             }
@@ -194,12 +195,12 @@ public class SceneZoneActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-
-        super.onBackPressed();
         // Back on an existing pattern scene copies the edits into it and returns it to the caller.
         if (mIsFromPattern && !mIsNewScene) {
             updateSaveSceneInformation();
             finishSelf();
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -112,7 +112,7 @@ public class SearchDeviceActivity extends BaseActivity {
         params.put("code", code);
         // Fixed initial name; the edit screen is opened to set the real one.
         params.put("name", "New Device");
-        String version = device.model;
+        String version = String.valueOf(device.model);
         params.put("model", version);
         String subfamily = device.subfamily;
         params.put("subfamily", subfamily);
@@ -144,8 +144,7 @@ public class SearchDeviceActivity extends BaseActivity {
 
     private void actionShowDetailDevice(ModelDevice device) {
         Intent intent = new Intent(this, DeviceEditActivity.class);
-        // Passes a string resource id, not the text itself.
-        intent.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NAME, R.string.device_new_device);
+        intent.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NAME, getString(R.string.device_new_device));
         intent.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_ID, device.identifier);
         intent.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_MODEL, device);
         intent.putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NEW, true);

@@ -17,6 +17,7 @@ import com.pelvetor.intesishome.R;
 import com.pelvetor.intesishome.api.Api;
 import com.pelvetor.intesishome.configwifi.ConfigWifiActivity;
 import com.pelvetor.intesishome.utils.App;
+import com.pelvetor.intesishome.utils.Preferences;
 
 /**
  * First screen of the app. It implements LoginInterface so Api.login can call back into it for the
@@ -38,7 +39,7 @@ public class SplashActivity extends AppCompatActivity implements LoginInterface 
         // resources.
         if (locale.equals("default"))
             App.setLanguage(this, Resources.getSystem().getConfiguration().locale.getLanguage());
-        else if (!locale.equals(getResources().getConfiguration().locale))
+        else if (!locale.equals(getResources().getConfiguration().locale.getLanguage()))
             App.setLanguage(this, locale);
     }
 
@@ -56,6 +57,10 @@ public class SplashActivity extends AppCompatActivity implements LoginInterface 
         // there is no help.
         helpButton.setVisibility( AppConstants.hasHelp ? View.VISIBLE : View.INVISIBLE );
         helpButton.setClickable( AppConstants.hasHelp );
+
+        // BaseActivity.goToLogin(true) asks for a new login with the stored credentials.
+        if (getIntent().getBooleanExtra("autoConnect", false))
+            Api.login(this, this, Preferences.getString(this, "user"), Preferences.getString(this, "password"), true);
     }
 
     public void showHelp(View v) {
