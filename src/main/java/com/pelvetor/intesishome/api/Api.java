@@ -146,6 +146,11 @@ public class Api {
                     return;
                 }
                 if (!reply.optBoolean("success")) {
+                    // refused credentials end the session
+                    sUser = null;
+                    sPassword = null;
+                    sDemo = false;
+                    TCPServer.getInstance().disconnect();
                     result.done(reply.optString("errorMessage", "error_wrong_credentials"));
                     return;
                 }
