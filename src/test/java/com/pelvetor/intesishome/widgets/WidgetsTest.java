@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelvetor.intesishome.CloudTestSupport;
 import com.pelvetor.intesishome.R;
+import com.pelvetor.intesishome.activities.ThermoshiftActivity;
 import com.pelvetor.intesishome.model.DbUtils;
 import com.pelvetor.intesishome.model.objects.Device;
 import com.pelvetor.intesishome.model.objects.Status;
@@ -166,6 +168,23 @@ public class WidgetsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("7"));
+    }
+
+    @Test
+    public void everyTypeBuildsOnItsLayoutAndThermoshiftOpensItsScreen() throws Exception {
+        Device device = unit(1, 1, 2, 1, 3, 2, 4, 3, 5, 2, 8, 220, 9, 0, 10, 215, 14, 0, 15, 1, 16, 0, 17, 300, 18, 160,
+                19, 0x1F, 20, 0x3F, 21, 0x3F, 22, 0x7F, 23, 0x7F, 24, 0b1100, 25, 2, 27, 0, 28, 1, 29, 1, 30, 1, 31, 500,
+                32, 1500, 34, 700, 35, 300, 36, 500, 37, 120, 38, 1, 39, 2, 40, 1, 41, 2, 45, 480, 50, 0, 53, 0, 55, 1);
+        WAbstract thermoshift = null;
+        for (int type : new int[]{3, 5, 7, 9, 11, 13, 15, 17, 21, 23, 24, 26, 28, 31, 37, 39, 42, 46, 47, 49, 61}) {
+            WAbstract widget = show(type, device);
+            assertTrue(type + " has a title", text(widget, R.id.title).length() > 0);
+            if (type == 23) thermoshift = widget;
+        }
+        tap(thermoshift, R.id.button_thermoshift);
+        Intent started = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(ThermoshiftActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(mId, started.getLongExtra("deviceId", 0));
     }
 
     @Test
