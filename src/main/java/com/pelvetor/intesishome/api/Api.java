@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.onesignal.OneSignal;
 import com.pelvetor.intesishome.AppConstants;
 import com.pelvetor.intesishome.R;
 import com.pelvetor.intesishome.activities.BaseActivity;
@@ -161,6 +162,8 @@ public class Api {
                 Preferences.putString(appContext, "user", user);
                 Preferences.putString(appContext, "password", password);
                 Preferences.setRemember(appContext, remember);
+                // push messages reach the user by this tag; logout deletes it
+                OneSignal.sendTag("user_tag", user);
                 for (String right : new String[]{"canEditDevice", "canEditProfile", "canEditFacility"}) {
                     Preferences.putInt(appContext, right, reply.optInt(right));
                 }
