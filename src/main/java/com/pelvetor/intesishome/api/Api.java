@@ -83,7 +83,7 @@ public class Api {
      * refuses them, the user is sent back to the splash screen.
      */
     public static void login(final BaseActivity activity, String user, String password, boolean remember) {
-        login(activity, user, password, remember, new LoginResult() {
+        doLogin(activity, user, password, remember, new LoginResult() {
             @Override
             public void done(String errorMessage) {
                 if (errorMessage != null) {
@@ -99,7 +99,7 @@ public class Api {
 
     /** Logs in: on success the screen goes on to the main screen, else it shows the error. */
     public static void login(Context context, final LoginInterface loginInterface, String user, String password, boolean remember) {
-        login(context, user, password, remember, new LoginResult() {
+        doLogin(context, user, password, remember, new LoginResult() {
             @Override
             public void done(String errorMessage) {
                 if (errorMessage == null) {
@@ -123,7 +123,7 @@ public class Api {
         void unreachable();
     }
 
-    private static void login(Context context, final String user, final String password, final boolean remember, final LoginResult result) {
+    private static void doLogin(Context context, final String user, final String password, final boolean remember, final LoginResult result) {
         if (user == null || password == null) {
             result.done("error_wrong_credentials");
             return;
