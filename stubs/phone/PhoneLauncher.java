@@ -107,10 +107,10 @@ public class PhoneLauncher {
         if (step.startsWith("tap:")) {
             View view = find(screen(), arg, false);
             if (view == null) throw new AssertionError("nothing to tap: " + arg);
-            while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            if (view.getParent() instanceof AdapterView) {
+            if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -206,7 +206,7 @@ public class PhoneLauncher {
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             text = tv.getText().length() > 0 ? "\"" + tv.getText() + "\"" : tv.getHint() != null ? "(" + tv.getHint() + ")" : null;
-            if (view instanceof CompoundButton) text = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + text;
+            if (view instanceof CompoundButton) text = (((CompoundButton) view).isChecked() ? "[x]" : "[ ]") + (text == null ? "" : " " + text);
             if (!view.isEnabled()) text += " (disabled)";
         }
         boolean line = text != null || (id != null && !(view.getParent() instanceof AbsListView));
