@@ -232,6 +232,9 @@ public class ScreensTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("tempUnits", true));
         settings = follow(SettingsActivity.class);
         assertEquals("Fahrenheit", text(settings, R.id.button_units));
+        click(settings, R.id.button_language);
+        pick(1);
+        assertEquals("English", text(settings = follow(SettingsActivity.class), R.id.button_language));
         shadowOf(settings).clickMenuItem(R.id.action_add_wifi_device);
         next(ConfigWifiActivity.class);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("configFromControl", false));
