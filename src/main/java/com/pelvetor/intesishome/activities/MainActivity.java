@@ -1,7 +1,10 @@
 package com.pelvetor.intesishome.activities;
 
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
@@ -9,6 +12,7 @@ import android.widget.ListView;
 
 import com.pelvetor.intesishome.R;
 import com.pelvetor.intesishome.model.DbUtils;
+import com.pelvetor.intesishome.model.objects.CalendarPattern;
 import com.pelvetor.intesishome.model.objects.Device;
 import com.pelvetor.intesishome.model.objects.Scene;
 
@@ -26,6 +30,13 @@ public class MainActivity extends BaseActivity {
     private ArrayList<Scene> scenes = new ArrayList<>();
     private ListView devicesList;
     private ListView scenesList;
+    /** A saved scene's reply stores the scenes, then the patterns, which notifies PATTERNS_URI. */
+    private final ContentObserver scenesObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            showLists();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +46,13 @@ public class MainActivity extends BaseActivity {
         scenesList = findViewById(R.id.scenes_list);
         devicesList.setOnItemClickListener((parent, view, position, id) -> goToDevice(devices.get(position)));
         scenesList.setOnItemClickListener((parent, view, position, id) -> openScene(scenes.get(position)));
+        getContentResolver().registerContentObserver(CalendarPattern.PATTERNS_URI, false, scenesObserver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(scenesObserver);
+        super.onDestroy();
     }
 
     @Override
@@ -84,6 +102,9 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_scene_add) {
             openScene(null);
+            return true;
+        } else if (item.getItemId() == R.id.action_patterns) {
+            startActivity(new Intent(this, PatternsActivity.class));
             return true;
         } else if (item.getItemId() == R.id.action_settings) {
             goToSettings();
