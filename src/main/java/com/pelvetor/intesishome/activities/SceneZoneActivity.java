@@ -143,6 +143,8 @@ public class SceneZoneActivity extends BaseActivity {
 
     private void updateSceneInformation() {
         getSupportActionBar().setTitle(mCurrentScene.getName());
+        // An untimed scene is sent with its time too: an empty text would go as "null".
+        mSceneTime.setText(mCurrentScene.getTimeString(getBaseContext()));
         // setTemporized and setRepeatTimer toggle flags that start false, so one call each turns
         // them on and checks the boxes.
         if (mCurrentScene.getIsTimer() == 1)

@@ -225,4 +225,28 @@ public class ScenesPatternsTest {
         assertTrue(day(screen, 2027, 1, 5).endsWith("does not apply"));
         assertTrue(day(screen, 2027, 2, 1).endsWith("does not apply"));
     }
+
+    @Test
+    public void aNewSceneStartsWithoutTheActionsOfAnAbandonedOne() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        menu(main, R.id.action_scene_add);
+        SceneZoneActivity abandoned = open(SceneZoneActivity.class, next(SceneZoneActivity.class));
+        setUnit(abandoned, R.id.button_onoff);
+        abandoned.onBackPressed();
+        assertNotNull(Scene.getTempActionsOfDeviceId(unit, app));
+
+        PatternsActivity screen = open(PatternsActivity.class, null);
+        menu(screen, R.id.action_scene_add);
+        SceneZoneActivity editor = open(SceneZoneActivity.class, next(SceneZoneActivity.class));
+        done(editor, "Plain");
+        Scene plain = shadowOf(editor).getResultIntent().getParcelableExtra("edited_scene");
+        assertEquals(0, plain.getPatternActions().length());
+
+        setUnit(abandoned, R.id.button_onoff);
+        menu(main, R.id.action_scene_add);
+        done(open(SceneZoneActivity.class, next(SceneZoneActivity.class)), "Untimed");
+        waitFor(() -> scene(Scene.NO_PATTERN, "Untimed") != null);
+        assertEquals(0, scene(Scene.NO_PATTERN, "Untimed").getIsTimer());
+        assertEquals(0, scene(Scene.NO_PATTERN, "Untimed").getActionsOfDeviceId(unit).length());
+    }
 }
