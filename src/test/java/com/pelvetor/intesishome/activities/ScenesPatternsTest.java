@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +30,8 @@ import com.pelvetor.intesishome.api.Api;
 import com.pelvetor.intesishome.model.DbUtils;
 import com.pelvetor.intesishome.model.objects.Scene;
 
-import org.json.JSONArray;
+import java.util.Date;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -248,5 +250,28 @@ public class ScenesPatternsTest {
         waitFor(() -> scene(Scene.NO_PATTERN, "Untimed") != null);
         assertEquals(0, scene(Scene.NO_PATTERN, "Untimed").getIsTimer());
         assertEquals(0, scene(Scene.NO_PATTERN, "Untimed").getActionsOfDeviceId(unit).length());
+    }
+
+    @Test
+    public void aRuleMadeOpenEndedAppliesYearsLaterAndLogoutForgetsThePickedDay() throws Exception {
+        PatternsActivity screen = open(PatternsActivity.class, null);
+        int patternId = DbUtils.getPatterns(app).get(0).getId();
+        ((ListView) screen.findViewById(R.id.rules_list)).performItemClick(null, 0, 0);
+        Intent request = next(RulesActivity.class);
+        RulesActivity rules = open(RulesActivity.class, request);
+        click(rules, R.id.interval_button);
+        pick(2);
+        menu(rules, android.R.id.home);
+        result(screen, request, rules);
+        menu(screen, R.id.action_pattern_save);
+        waitFor(() -> DbUtils.getRulesFromPatternId(app, patternId).get(0).noEndDate());
+        assertTrue(day(screen, 2035, 1, 3).endsWith("the pattern applies"));   // a Wednesday
+        assertTrue(day(screen, 2035, 1, 6).endsWith("does not apply"));        // a Saturday
+
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        click(settings, R.id.button_logout);
+        ok();
+        assertEquals(DateFormat.getDateFormat(app).format(new Date()) + ": the pattern does not apply",
+                ((TextView) screen.findViewById(R.id.pattern_day)).getText().toString());
     }
 }
