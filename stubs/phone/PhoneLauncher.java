@@ -86,8 +86,12 @@ public class PhoneLauncher {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     boolean wasTop = i == stack.size() - 1;
-                    stack.remove(i).pause().stop().destroy();
-                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    Activity gone = stack.remove(i).pause().stop().destroy().get();
+                    if (wasTop && !stack.isEmpty()) {
+                        // A screen that set a result hands it to the one below, as the phone does.
+                        if (shadowOf(gone).getResultIntent() != null) shadowOf(top()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
                     changed = true;
                 }
             }
