@@ -274,4 +274,18 @@ public class ScenesPatternsTest {
         assertEquals(DateFormat.getDateFormat(app).format(new Date()) + ": the pattern does not apply",
                 ((TextView) screen.findViewById(R.id.pattern_day)).getText().toString());
     }
+
+    @Test
+    public void anExistingPatternSceneComesBackEditedOnBack() throws Exception {
+        PatternsActivity screen = open(PatternsActivity.class, null);
+        ListView scenes = screen.findViewById(R.id.pattern_scenes_list);
+        scenes.performItemClick(null, 0, 0);
+        Intent request = next(SceneZoneActivity.class);
+        SceneZoneActivity editor = open(SceneZoneActivity.class, request);
+        assertEquals(1, Scene.getSceneValueUidOfActions(Api.UID.ON_OFF, Scene.getTempActionsOfDeviceId(unit, app)));
+        time(editor, 7, 45);
+        editor.onBackPressed();
+        result(screen, request, editor);
+        assertEquals("Wake up 7:45 AM", scenes.getAdapter().getItem(0));
+    }
 }
