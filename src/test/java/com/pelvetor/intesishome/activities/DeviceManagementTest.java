@@ -289,6 +289,15 @@ public class DeviceManagementTest {
     }
 
     @Test
+    public void settingsHidesUnitsProfileAndFacilitiesFromTheDemo() {
+        CloudTestSupport.loginDemo(app);
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        for (int id : new int[]{R.id.button_devices, R.id.button_profile, R.id.button_facility}) {
+            assertEquals(View.GONE, settings.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
     public void job14SettingsListsTheAccountsFacilities() throws Exception {
         signUp("sue");
         SettingsActivity settings = open(SettingsActivity.class, null);
