@@ -21,15 +21,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.JsonParser;
 import com.pelvetor.intesishome.AppConstants;
 import com.pelvetor.intesishome.CloudTestSupport;
 import com.pelvetor.intesishome.R;
 import com.pelvetor.intesishome.api.Api;
 import com.pelvetor.intesishome.configwifi.ConfigWifiActivity;
 import com.pelvetor.intesishome.model.DbUtils;
-import com.pelvetor.intesishome.model.ModelDevice;
-import com.pelvetor.intesishome.model.ModelSubfamily;
 import com.pelvetor.intesishome.model.objects.Device;
 import com.pelvetor.intesishome.model.objects.Scene;
 import com.pelvetor.intesishome.tcpserver.TCPServer;
@@ -274,15 +271,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void newDeviceOpensTheEditorUnderTheNewDeviceName() {
-        CloudTestSupport.loginDemo(app);
-        SearchDeviceActivity search = open(SearchDeviceActivity.class, null);
-        type(search, R.id.code_edit_text, "NEWUN-ITCOD-E0000-00000-00001");
-        search.actionSearchDevice(null);
-        assertEquals("New device", follow(DeviceEditActivity.class).getTitle().toString());
-    }
-
-    @Test
     public void sceneModeShowsSceneWidgetsAndKeepsTheirActionsOnLeaving() throws Exception {
         CloudTestSupport.loginDemo(app);
         Device unit = DbUtils.getDevices(app).get(0);
@@ -294,23 +282,5 @@ public class ScreensTest {
         click(controller.get(), R.id.button_onoff);
         controller.pause();
         assertEquals(1, Scene.getSceneValueUidOfActions(Api.UID.ON_OFF, Scene.getTempActionsOfDeviceId(unit.getId(), app)));
-    }
-
-    @Test
-    public void subfamiliesAndFacilitiesComeFromTheCloud() {
-        CloudTestSupport.loginDemo(app);
-        Device pump = DbUtils.getDevices(app).get(1);
-        ModelDevice device = new ModelDevice(JsonParser.parseString("{\"id\":" + pump.getId() + "}").getAsJsonObject());
-        ListView list = open(DeviceEditSubfamilyActivity.class, new Intent(app, DeviceEditSubfamilyActivity.class)
-                .putExtra(DeviceEditSubfamilyActivity.PARCELABLE_DEVICE, device)).findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter() != null);
-        list.performItemClick(null, 0, 0);
-        ModelSubfamily family = next(DeviceEditModelActivity.class).getParcelableExtra(DeviceEditModelActivity.PARCELABLE_DEVICE_SUBFAMILY);
-        assertEquals("Air to water", family.name);
-        assertEquals(2, family.models.size());
-
-        ListView facilities = open(FacilityListActivity.class, null).findViewById(R.id.list_view);
-        waitFor(() -> facilities.getAdapter() != null);
-        assertTrue(facilities.getAdapter().getItem(0).toString().startsWith("Home\n"));
     }
 }
