@@ -7,9 +7,9 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.pelvetor.intesishome.AppConstants;
 import com.pelvetor.intesishome.R;
 import com.pelvetor.intesishome.api.Api;
+import com.pelvetor.intesishome.api.NewAPI.PelvetorHomeService;
 import com.pelvetor.intesishome.model.ModelDevice;
 import com.pelvetor.intesishome.model.ModelSubfamily;
 
@@ -20,12 +20,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import retrofit.Callback;
-import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
-import retrofit.http.Field;
-import retrofit.http.FormUrlEncoded;
-import retrofit.http.POST;
 
 /**
  * The subfamilies of the device's family, as the cloud lists them ({"success", "data": [subfamily]});
@@ -33,14 +29,6 @@ import retrofit.http.POST;
  */
 public class DeviceEditSubfamilyActivity extends BaseActivity {
     public static String PARCELABLE_DEVICE = "device";
-
-    interface SubfamilyAPI {
-        @FormUrlEncoded
-        @POST("/device/subfamilies")
-        void subfamilies(@Field("apiVersion") String apiVersion, @Field("platform") String platform,
-                         @Field("username") String username, @Field("password") String password,
-                         @Field("params") JSONObject params, Callback<JsonObject> callback);
-    }
 
     private final ArrayList<ModelSubfamily> subfamilies = new ArrayList<>();
 
@@ -61,7 +49,7 @@ public class DeviceEditSubfamilyActivity extends BaseActivity {
 
         Map<String, Object> params = new HashMap<>();
         params.put("id", device.identifier);
-        new RestAdapter.Builder().setEndpoint(AppConstants.cloudUrl(this)).build().create(SubfamilyAPI.class)
+        new PelvetorHomeService<>(JsonObject.class, null).getService()
                 .subfamilies(Api.ISH_API_VERSION, "android", Api.sUser, Api.sPassword, new JSONObject(params), new Callback<JsonObject>() {
                     @Override
                     public void success(JsonObject reply, Response response) {

@@ -5,9 +5,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.pelvetor.intesishome.AppConstants;
 import com.pelvetor.intesishome.R;
 import com.pelvetor.intesishome.api.Api;
+import com.pelvetor.intesishome.api.NewAPI.PelvetorHomeService;
 import com.pelvetor.intesishome.model.ModelFacility;
 
 import java.util.ArrayList;
@@ -15,34 +15,21 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import retrofit.Callback;
-import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
-import retrofit.http.Field;
-import retrofit.http.FormUrlEncoded;
-import retrofit.http.POST;
 
 /**
  * The account's facilities as the cloud lists them ({"success", "data": [facility]}): each one's
  * name, country and time zone, as ModelFacility shows them.
  */
 public class FacilityListActivity extends BaseActivity {
-
-    interface FacilityAPI {
-        @FormUrlEncoded
-        @POST("/facility/list")
-        void facilities(@Field("apiVersion") String apiVersion, @Field("platform") String platform,
-                        @Field("username") String username, @Field("password") String password,
-                        @Field("params") JSONObject params, Callback<JsonObject> callback);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_list);
         setTitle(R.string.settings_facilities);
         final ListView list = findViewById(R.id.list_view);
-        new RestAdapter.Builder().setEndpoint(AppConstants.cloudUrl(this)).build().create(FacilityAPI.class)
+        new PelvetorHomeService<>(JsonObject.class, null).getService()
                 .facilities(Api.ISH_API_VERSION, "android", Api.sUser, Api.sPassword, new JSONObject(), new Callback<JsonObject>() {
                     @Override
                     public void success(JsonObject reply, Response response) {

@@ -1,5 +1,6 @@
 package com.pelvetor.intesishome.api.NewAPI;
 
+import com.google.gson.JsonObject;
 import com.pelvetor.intesishome.api.NewAPI.ResponseModel.ApiResponseModel;
 import com.pelvetor.intesishome.api.NewAPI.ResponseModel.DeviceResponseModel;
 import com.pelvetor.intesishome.model.ModelProfile;
@@ -82,4 +83,16 @@ public interface IntesishomeAPI {
     void removeDevice(@Field("apiVersion") String apiVersion, @Field("platform") String platform,
                       @Field("username") String username, @Field("password") String password,
                       @Field("params") JSONObject params, Callback<ApiResponseModel> callback);
+
+    @FormUrlEncoded
+    @POST("/device/subfamilies")
+    void subfamilies(@Field("apiVersion") String apiVersion, @Field("platform") String platform,
+                     @Field("username") String username, @Field("password") String password,
+                     @Field("params") JSONObject params, Callback<JsonObject> callback);
+
+    @FormUrlEncoded
+    @POST("/facility/list")
+    void facilities(@Field("apiVersion") String apiVersion, @Field("platform") String platform,
+                    @Field("username") String username, @Field("password") String password,
+                    @Field("params") JSONObject params, Callback<JsonObject> callback);
 }
