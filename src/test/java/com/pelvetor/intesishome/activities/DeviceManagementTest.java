@@ -1,5 +1,6 @@
 package com.pelvetor.intesishome.activities;
 
+import static com.pelvetor.intesishome.activities.ScreenSteps.*;
 import static android.os.Looper.getMainLooper;
 import static com.pelvetor.intesishome.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -81,44 +79,6 @@ public class DeviceManagementTest {
                 });
         waitFor(() -> done[0]);
         CloudTestSupport.login(app, user, "pw");
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private <T extends Activity> T follow(Class<T> cls) {
-        Intent[] next = {null};
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return open(cls, next[0]);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void menu(Activity activity, int id) {
-        shadowOf(activity).clickMenuItem(id);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void press(int button) {
-        dialog().getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Types into the dialog's field, then confirms. */

@@ -1,5 +1,6 @@
 package com.pelvetor.intesishome.activities;
 
+import static com.pelvetor.intesishome.activities.ScreenSteps.*;
 import static android.os.Looper.getMainLooper;
 import static com.pelvetor.intesishome.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.pelvetor.intesishome.CloudTestSupport;
 import com.pelvetor.intesishome.R;
@@ -58,38 +58,6 @@ public class ScenesPatternsTest {
     @After
     public void tearDown() {
         CloudTestSupport.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** The intent of the screen the app starts next. */
-    private Intent next(Class<? extends Activity> cls) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void menu(Activity activity, int id) {
-        shadowOf(activity).clickMenuItem(id);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static void pick(int row) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        shadowOf(getMainLooper()).idle();
     }
 
     private static void date(Activity activity, int id, int year, int month, int day) {

@@ -1,6 +1,6 @@
 package com.pelvetor.intesishome.activities;
 
-import static android.os.Looper.getMainLooper;
+import static com.pelvetor.intesishome.activities.ScreenSteps.*;
 import static com.pelvetor.intesishome.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -40,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-9 of the screens, through the screens as the program joins them, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,50 +52,6 @@ public class ScreensTest {
     @After
     public void tearDown() {
         CloudTestSupport.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** The screen the app starts next (waiting for the cloud's reply, if any). */
-    private Intent next(Class<? extends Activity> cls) {
-        Intent[] next = {null};
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    /** That screen, opened as Android would. */
-    private <T extends Activity> T follow(Class<T> cls) {
-        return open(cls, next(cls));
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void pick(int row) {
-        ListView list = dialog().getListView();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        shadowOf(getMainLooper()).idle();
     }
 
     private long status(Device unit, Api.UID uid) {
@@ -116,7 +69,7 @@ public class ScreensTest {
         pick(19);
         click(register, R.id.termsCheckbox);
         click(register, R.id.register_button);
-        waitFor(() -> dialog().isShowing() && dialogMessage().equals("Time to check your email!"));
+        waitFor(() -> dialog().isShowing() && message().equals("Time to check your email!"));
         return register;
     }
 
@@ -136,7 +89,7 @@ public class ScreensTest {
         type(login, R.id.login_user, "ann");
         type(login, R.id.login_password, "wrong");
         login.actionLogin(null);
-        waitFor(() -> dialog().isShowing() && dialogMessage().equals("Wrong user name or password."));
+        waitFor(() -> dialog().isShowing() && message().equals("Wrong user name or password."));
         type(login, R.id.login_password, "secret");
         click(login, R.id.login_remember);
         login.actionLogin(null);
@@ -180,7 +133,7 @@ public class ScreensTest {
         assertFalse(register.findViewById(R.id.register_button).isEnabled());
         click(register, R.id.termsCheckbox);
         click(register, R.id.register_button);
-        assertEquals(register.getString(R.string.register_fill_all), dialogMessage());
+        assertEquals(register.getString(R.string.register_fill_all), message());
         click(register, R.id.countryEditText);
         pick(19);
         assertEquals("Spain", text(register, R.id.countryEditText));
