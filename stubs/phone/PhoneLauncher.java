@@ -111,10 +111,12 @@ public class PhoneLauncher {
         if (step.startsWith("tap:")) {
             View view = find(screen(), arg, false);
             if (view == null) throw new AssertionError("nothing to tap: " + arg);
-            while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            while (!(view instanceof CompoundButton) && !view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+            if (!view.isEnabled()) {
+                System.out.println("  (disabled: the tap does nothing)");
+            } else if (!view.hasOnClickListeners() && !(view instanceof CompoundButton) && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -152,22 +154,40 @@ public class PhoneLauncher {
         }
     }
 
-    /** The first shown view whose text (or, for fields, hint) or id name is the given one. */
-    private View find(View view, String what, boolean field) {
-        if (!view.isShown()) return null;
-        if (view.getId() != View.NO_ID && what.equals(idName(view))) return view;
+    /**
+     * The shown view whose text (or, for fields, hint) or id name is the given one: the first, or
+     * the n-th for "what#n".
+     */
+    private View find(View root, String what, boolean field) {
+        int n = 1;
+        if (what.matches(".*#\\d+")) {
+            n = Integer.parseInt(what.substring(what.lastIndexOf('#') + 1));
+            what = what.substring(0, what.lastIndexOf('#'));
+        }
+        ArrayList<View> found = new ArrayList<>();
+        find(root, what, field, found);
+        return found.size() >= n ? found.get(n - 1) : null;
+    }
+
+    private void find(View view, String what, boolean field, ArrayList<View> found) {
+        if (!view.isShown()) return;
+        if (view.getId() != View.NO_ID && what.equals(idName(view))) {
+            found.add(view);
+            return;
+        }
         if (view instanceof TextView && (!field || view instanceof EditText)) {
             TextView text = (TextView) view;
-            if (what.equalsIgnoreCase(text.getText().toString().trim())) return view;
-            if (field && text.getHint() != null && what.equalsIgnoreCase(text.getHint().toString())) return view;
+            if (what.equalsIgnoreCase(text.getText().toString().trim())
+                    || field && text.getHint() != null && what.equalsIgnoreCase(text.getHint().toString())) {
+                found.add(view);
+                return;
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), what, field);
-                if (found != null) return found;
+                find(((ViewGroup) view).getChildAt(i), what, field, found);
             }
         }
-        return null;
     }
 
     private static String idName(View view) {

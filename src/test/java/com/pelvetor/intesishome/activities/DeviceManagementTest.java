@@ -133,7 +133,7 @@ public class DeviceManagementTest {
         assertEquals("ABCDE-12345-ABCDE-12345-ABCDF", text(search, R.id.code_edit_text));
         click(search, R.id.search_button);
         DeviceEditActivity edit = follow(DeviceEditActivity.class);
-        assertEquals("New device", edit.getTitle().toString());
+        assertEquals("New Device", edit.getTitle().toString());
         assertEquals("Air conditioner", text(edit, R.id.type_detail));
         assertEquals(View.GONE, edit.findViewById(R.id.facility_layout).getVisibility());
         waitForUnits(list.findViewById(R.id.list_view), "New Device");
@@ -164,7 +164,7 @@ public class DeviceManagementTest {
         scanner.handleResult(new Result(CODE, null, null, BarcodeFormat.CODE_128));
         assertEquals("ABCDE-12345-ABCDE-12345-ABCDF", message());
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("New device", follow(DeviceEditActivity.class).getTitle().toString());
+        assertEquals("New Device", follow(DeviceEditActivity.class).getTitle().toString());
         waitFor(() -> DbUtils.getDevices(app).size() == 1);
     }
 
