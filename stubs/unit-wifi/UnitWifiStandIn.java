@@ -83,10 +83,10 @@ public class UnitWifiStandIn {
             }
             case "/ih/lasterror": reply = String.valueOf(lastError); break;
             case "/ih/regdomain":
-                if (!body.isEmpty()) regdomain = Integer.parseInt(form(body).get("region"));
+                if (!body.isEmpty()) regdomain = received("region", Integer.parseInt(form(body).get("region")));
                 reply = String.valueOf(regdomain);
                 break;
-            case "/ih/config": config = withProtocol("ih", form(body)); reply = "OK"; break;
+            case "/ih/config": config = received("configuration", withProtocol("ih", form(body))); reply = "OK"; break;
             case "/aw/scan": {
                 List<String> items = new ArrayList<>();
                 for (Network n : networks) {
@@ -97,10 +97,10 @@ public class UnitWifiStandIn {
                 break;
             }
             case "/aw/info": reply = "{\"lasterror\":" + lastError + ",\"regdomain\":" + regdomain + "}"; break;
-            case "/aw/regdomain": regdomain = Integer.parseInt(json(body).get("regdomain")); reply = "{}"; break;
-            case "/aw/config": config = withProtocol("aw", json(body)); reply = "{}"; break;
-            case "/ih/identify": case "/aw/identify": identifyCount++; reply = "OK"; break;
-            case "/ih/wps": case "/aw/wps": wpsCount++; reply = "OK"; break;
+            case "/aw/regdomain": regdomain = received("region", Integer.parseInt(json(body).get("regdomain"))); reply = "{}"; break;
+            case "/aw/config": config = received("configuration", withProtocol("aw", json(body))); reply = "{}"; break;
+            case "/ih/identify": case "/aw/identify": identifyCount = received("identify", identifyCount + 1); reply = "OK"; break;
+            case "/ih/wps": case "/aw/wps": wpsCount = received("WPS", wpsCount + 1); reply = "OK"; break;
             default: break;
         }
         byte[] bytes = (reply == null ? "not found" : reply).getBytes(StandardCharsets.UTF_8);
@@ -108,6 +108,12 @@ public class UnitWifiStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** Prints what the unit stored, one line each, so that a run shows it. */
+    private static <T> T received(String what, T value) {
+        System.out.println("unit received " + what + ": " + value);
+        return value;
     }
 
     private static Map<String, String> withProtocol(String protocol, Map<String, String> fields) {

@@ -106,8 +106,8 @@ public class DeviceEditActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so this screen is not finished. The list is started on top of it
-        // instead.
+        // super is not called: the list below (launch mode singleTask) gets the intent, and the
+        // screens above it, this one included, finish.
         Intent mainIntent = new Intent(this, DeviceListActivity.class);
         startActivity(mainIntent);
     }

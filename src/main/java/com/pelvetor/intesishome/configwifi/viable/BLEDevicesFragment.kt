@@ -260,12 +260,10 @@ class BLEDevicesFragment : Fragment() {
         viewModel.connectedBLEDevices.observe(viewLifecycleOwner) {
             (binding.connectedBleDevicesRv.adapter as BLEDeviceAdapter).submitList(
                 it.toMutableList()
-            )
-            toggleBLEDevicesVisibility()
+            ) { toggleBLEDevicesVisibility() }
         }
         viewModel.scannedBLEDevices.observe(viewLifecycleOwner) {
-            (binding.scannedBleDevicesRv.adapter as BLEDeviceAdapter).submitList(it.toMutableList())
-            toggleBLEDevicesVisibility()
+            (binding.scannedBleDevicesRv.adapter as BLEDeviceAdapter).submitList(it.toMutableList()) { toggleBLEDevicesVisibility() }
             // The periodic clean-up of scanned devices is started once, when the first device
             // shows up and no timer is already running.
             if (it.isNotEmpty() && !viewModel.isTimerRunning()) {
