@@ -285,7 +285,7 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
         AlertDialog.Builder adb = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         adb.setTitle(getString(R.string.activation_code_title))
                 .setMessage(info)
-                .setNeutralButton("OK", null)
+                .setNeutralButton(R.string.ok, null)
                 .show();
     }
 

@@ -188,7 +188,7 @@ public class BaseActivity extends AppCompatActivity {
             new AlertDialog.Builder(this, R.style.AlertDialogTheme)
                     .setTitle(title)
                     .setMessage(message)
-                    .setNeutralButton("OK", null)
+                    .setNeutralButton(R.string.ok, null)
                     .show();
         }
     }
@@ -198,7 +198,7 @@ public class BaseActivity extends AppCompatActivity {
             new AlertDialog.Builder(this, R.style.AlertDialogTheme)
                     .setTitle(title)
                     .setMessage(message)
-                    .setNeutralButton("OK", null)
+                    .setNeutralButton(R.string.ok, null)
                     .show();
         }
     }

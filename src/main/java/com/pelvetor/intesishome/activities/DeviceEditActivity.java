@@ -212,7 +212,7 @@ public class DeviceEditActivity extends BaseActivity {
                 .setTitle(deviceName)
                 .setMessage(R.string.device_new_name)
                 .setView(editText)
-                .setPositiveButton("OK", (dialog, which) -> actionConfirmUpdateName(editText.getText().toString()))
+                .setPositiveButton(R.string.ok, (dialog, which) -> actionConfirmUpdateName(editText.getText().toString()))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }
@@ -287,7 +287,7 @@ public class DeviceEditActivity extends BaseActivity {
         new AlertDialog.Builder(this, R.style.AlertDialogTheme)
                 .setTitle(deviceName)
                 .setMessage(R.string.device_remove_device)
-                .setPositiveButton("OK", (dialog, which) -> actionConfirmRemoveDevice())
+                .setPositiveButton(R.string.ok, (dialog, which) -> actionConfirmRemoveDevice())
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }

@@ -80,7 +80,7 @@ public class DeviceEditFacilityActivity extends BaseActivity {
                     new AlertDialog.Builder(context, R.style.AlertDialogTheme)
                             .setTitle(device.name)
                             .setMessage(R.string.device_update_facility)
-                            .setPositiveButton("OK", (dialog, which) -> actionEditDevice(facility))
+                            .setPositiveButton(R.string.ok, (dialog, which) -> actionEditDevice(facility))
                             .setNegativeButton(R.string.cancel, null)
                             .show();
                 }

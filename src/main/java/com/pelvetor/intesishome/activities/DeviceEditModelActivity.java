@@ -83,7 +83,7 @@ public class DeviceEditModelActivity extends BaseActivity {
                 new AlertDialog.Builder(context, R.style.AlertDialogTheme)
                         .setTitle(device.name)
                         .setMessage(R.string.device_update_model)
-                        .setPositiveButton("OK", (dialog, which) -> actionEditDevice(submodel))
+                        .setPositiveButton(R.string.ok, (dialog, which) -> actionEditDevice(submodel))
                         .setNegativeButton(R.string.cancel, null)
                         .show();
             }

@@ -284,7 +284,7 @@ public class ProfileEditActivity extends RegisterActivity {
         new AlertDialog.Builder(ProfileEditActivity.this, R.style.AlertDialogTheme)
                 .setTitle(R.string.profile)
                 .setMessage(R.string.profile_confirm_password)
-                .setPositiveButton("OK", (dialog, which) -> actionResetPassword())
+                .setPositiveButton(R.string.ok, (dialog, which) -> actionResetPassword())
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }

@@ -253,7 +253,7 @@ public class RegisterActivity extends BaseActivity {
     public void showCountriesPicker(View view) {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
 
-        builderSingle.setTitle("Countries");
+        builderSingle.setTitle(R.string.register_countries);
         final String[] countries = getResources().getStringArray(R.array.countries_name);
 
         // indexOf gives -1 when the field text matches no name, and then no item is pre-checked.
@@ -291,9 +291,9 @@ public class RegisterActivity extends BaseActivity {
     protected void showSuccessAlert() {
         // Confirming returns to the previous screen through onBackPressed.
         new AlertDialog.Builder(RegisterActivity.this, R.style.AlertDialogTheme)
-                .setTitle("Register")
-                .setMessage("Time to check your email!")
-                .setPositiveButton("OK", (dialog, which) -> goBack())
+                .setTitle(R.string.register)
+                .setMessage(R.string.register_check_email)
+                .setPositiveButton(R.string.ok, (dialog, which) -> goBack())
                 .show();
     }
     //endregion

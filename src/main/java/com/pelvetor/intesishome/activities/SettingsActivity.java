@@ -55,6 +55,8 @@ public class SettingsActivity extends BaseActivity {
         // languageTags and languageArray must list the same languages in the same order, because
         // an index found in one is used to pick from the other.
         int index = getIndexOfItemInArray(languageTags, locale);
+        // A tag no longer offered (stored by an earlier version) has no strings, so the app shows English.
+        if (index < 0) index = getIndexOfItemInArray(languageTags, "en");
         Button btn_language = (Button)findViewById(R.id.button_language);
         btn_language.setText(languageArray[index]);
 
@@ -162,8 +164,8 @@ public class SettingsActivity extends BaseActivity {
         new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme)
                 .setTitle(titleString)
                 .setMessage(String.format(getString(R.string.log_out_message), AppConstants.appTitle))
-                .setPositiveButton("OK", (dialog, which) -> actionConfirmLogout())
-                .setNegativeButton("Cancel", null)
+                .setPositiveButton(R.string.ok, (dialog, which) -> actionConfirmLogout())
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 

@@ -183,8 +183,14 @@ public class ScreensTest {
         settings = follow(SettingsActivity.class);
         assertEquals("Fahrenheit", text(settings, R.id.button_units));
         click(settings, R.id.button_language);
+        pick(2);
+        settings = follow(SettingsActivity.class);
+        assertEquals("Español", text(settings, R.id.button_language));
+        assertEquals("Cerrar sesión", text(settings, R.id.button_logout));
+        click(settings, R.id.button_language);
         pick(1);
         assertEquals("English", text(settings = follow(SettingsActivity.class), R.id.button_language));
+        assertEquals("Log out", text(settings, R.id.button_logout));
         shadowOf(settings).clickMenuItem(R.id.action_add_wifi_device);
         next(ConfigWifiActivity.class);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("configFromControl", false));
@@ -194,6 +200,9 @@ public class ScreensTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         follow(SplashActivity.class);
         assertTrue(DbUtils.getDevices(app).isEmpty());
+        // A language an earlier version offered has no strings: the screen shows English.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("localezz", "fr").commit();
+        assertEquals("English", text(open(SettingsActivity.class, null), R.id.button_language));
     }
 
     @Test
