@@ -193,6 +193,8 @@ class BleSetupTest {
     }
 
     private fun connect() {
+        waitFor { list(R.id.scanned_ble_devices_rv).adapter!!.itemCount == 1 }
+        assertTrue(list(R.id.scanned_ble_devices_rv).isShown) // shown once applied, not under "Searching units"
         waitFor { rows(R.id.scanned_ble_devices_rv) == 1 }
         list(R.id.scanned_ble_devices_rv).getChildAt(0).performClick()
         waitFor { at(R.id.bLEDeviceFragment) }
