@@ -71,7 +71,7 @@ public class PhoneLauncher {
     private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** What the app waits on the user for: a permission request, or a request to switch Bluetooth on. */
     private final ArrayList<Object> requests = new ArrayList<>();
-    private ShadowActivity.PermissionsRequest lastPermissions;
+    private final ArrayList<ShadowActivity.PermissionsRequest> asked = new ArrayList<>();
     private int shot;
 
     @Test
@@ -162,14 +162,17 @@ public class PhoneLauncher {
             boolean changed = next != null && next.getComponent() != null;
             if (changed) start(next);
             else if (next != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction())) requests.add(next);
-            for (Object request : new ArrayList<>(requests)) { // with Bluetooth on, the system says yes at once
-                if (request instanceof Intent && BluetoothAdapter.getDefaultAdapter().isEnabled() && requests.remove(request)) {
-                    shadowOf(top()).receiveResult((Intent) request, Activity.RESULT_OK, null);
-                }
-            }
             if (!stack.isEmpty()) {
-                ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
-                if (asked != null && asked != lastPermissions) requests.add(lastPermissions = asked);
+                for (Object request : new ArrayList<>(requests)) { // with Bluetooth on, the system says yes at once
+                    if (request instanceof Intent && BluetoothAdapter.getDefaultAdapter().isEnabled() && requests.remove(request)) {
+                        shadowOf(top()).receiveResult((Intent) request, Activity.RESULT_OK, null);
+                    }
+                }
+                ShadowActivity.PermissionsRequest permissions = shadowOf(top()).getLastRequestedPermission();
+                if (permissions != null && !asked.contains(permissions)) {
+                    asked.add(permissions);
+                    requests.add(permissions);
+                }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
