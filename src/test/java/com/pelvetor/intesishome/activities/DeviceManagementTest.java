@@ -46,7 +46,7 @@ import retrofit.client.Response;
 /** Jobs 10-14: a signed-up user's units (add by code or barcode, edit, remove), profile and facilities, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagementTest {
-    private static final String CODE = "ABCDE12345ABCDE12345ABCDF"; // an air conditioner on the stand-in
+    private static final String CODE = "SPARE0AIRCONDITIONER00004"; // an unclaimed air conditioner on the stand-in
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -63,7 +63,7 @@ public class DeviceManagementTest {
     private void signUp(String user) throws Exception {
         IOTokenTime time = new IOTokenTime();
         JSONObject params = new JSONObject().put("username", user).put("password", "pw").put("email", user + "@example.com")
-                .put("firstname", "Kim").put("country", "ES").put("token", time.getTokenUsername(user)).put("time", time.getTime());
+                .put("firstname", "Kim").put("country", "FR").put("token", time.getTokenUsername(user)).put("time", time.getTime());
         boolean[] done = {false};
         new PelvetorHomeService<>(ApiResponseModel.class, new DataAddUserDeserializer()).getService()
                 .addUser(Api.ISH_API_VERSION, "android", params, new Callback<ApiResponseModel>() {
@@ -130,7 +130,7 @@ public class DeviceManagementTest {
         menu(list, R.id.action_add_device);
         SearchDeviceActivity search = follow(SearchDeviceActivity.class);
         ((EditText) search.findViewById(R.id.code_edit_text)).setText(CODE.toLowerCase());
-        assertEquals("ABCDE-12345-ABCDE-12345-ABCDF", text(search, R.id.code_edit_text));
+        assertEquals("SPARE-0AIRC-ONDIT-IONER-00004", text(search, R.id.code_edit_text));
         click(search, R.id.search_button);
         DeviceEditActivity edit = follow(DeviceEditActivity.class);
         assertEquals("New Device", edit.getTitle().toString());
@@ -146,6 +146,8 @@ public class DeviceManagementTest {
         assertEquals(app.getString(R.string.device_invalid_code), message());
         addByCode("DEMO0AIRCONDITIONER000001");
         waitFor(() -> message().equals(app.getString(R.string.error_device_owned)));
+        addByCode("ABCDE12345ABCDE12345ABCDF");
+        waitFor(() -> message().equals(app.getString(R.string.error_invalid_code)));
         assertTrue(DbUtils.getDevices(app).isEmpty());
     }
 
@@ -162,7 +164,7 @@ public class DeviceManagementTest {
         assertEquals(app.getString(R.string.activation_code_title), ((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString());
         assertTrue(message().contains("registration code"));
         scanner.handleResult(new Result(CODE, null, null, BarcodeFormat.CODE_128));
-        assertEquals("ABCDE-12345-ABCDE-12345-ABCDF", message());
+        assertEquals("SPARE-0AIRC-ONDIT-IONER-00004", message());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("New Device", follow(DeviceEditActivity.class).getTitle().toString());
         waitFor(() -> DbUtils.getDevices(app).size() == 1);
@@ -229,7 +231,7 @@ public class DeviceManagementTest {
         click(settings, R.id.button_profile);
         ProfileEditActivity profile = follow(ProfileEditActivity.class);
         waitForText(profile, R.id.firstNameEditText, "Kim");
-        assertEquals("kim@example.com|Spain", text(profile, R.id.emailEditText) + "|" + text(profile, R.id.countryEditText));
+        assertEquals("kim@example.com|France", text(profile, R.id.emailEditText) + "|" + text(profile, R.id.countryEditText));
         ((EditText) profile.findViewById(R.id.lastNameEditText)).setText("Lee");
         menu(profile, R.id.action_update_profile);
         waitFor(() -> profile.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
@@ -265,6 +267,6 @@ public class DeviceManagementTest {
         ListView list = follow(FacilityListActivity.class).findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Home\n"));
+        assertEquals("Home\nFrance, Paris (GMT+01:00)", list.getAdapter().getItem(0).toString());
     }
 }

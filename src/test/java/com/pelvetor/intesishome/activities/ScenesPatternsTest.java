@@ -171,8 +171,8 @@ public class ScenesPatternsTest {
         pick(1);
         date(rules, R.id.start_date_layout, 2027, 1, 4);
         date(rules, R.id.end_date_layout, 2027, 1, 31);
-        for (int id : new int[]{R.id.rule_tuesday_button, R.id.rule_thursday_button, R.id.rule_friday_button,
-                R.id.rule_saturday_button, R.id.rule_sunday_button}) click(rules, id);
+        for (int id : new int[]{R.id.rule_monday_button, R.id.rule_tuesday_button, R.id.rule_wednesday_button,
+                R.id.rule_thursday_button, R.id.rule_friday_button}) click(rules, id);
         menu(rules, R.id.action_scene_edit_done);
         result(screen, request, rules);
 
@@ -189,11 +189,11 @@ public class ScenesPatternsTest {
         waitFor(() -> scene(patternId, "Early") != null);
         assertEquals("06:30", scene(patternId, "Early").getTimeStringSerialize());
         assertEquals(1, action(scene(patternId, "Early"), Api.UID.ON_OFF));
-        assertEquals("1/4/27 – 1/31/27: Mon Wed", ((ListView) screen.findViewById(R.id.rules_list)).getAdapter().getItem(1));
-        assertTrue(day(screen, 2027, 1, 4).endsWith("the pattern applies"));
-        assertTrue(day(screen, 2027, 1, 6).endsWith("the pattern applies"));
-        assertTrue(day(screen, 2027, 1, 5).endsWith("does not apply"));
-        assertTrue(day(screen, 2027, 2, 1).endsWith("does not apply"));
+        assertEquals("1/4/27 – 1/31/27: Sat Sun", ((ListView) screen.findViewById(R.id.rules_list)).getAdapter().getItem(1));
+        assertTrue(day(screen, 2027, 1, 9).endsWith("the pattern applies"));    // a Saturday: the new rule
+        assertTrue(day(screen, 2027, 1, 10).endsWith("the pattern applies"));   // a Sunday: the new rule
+        assertTrue(day(screen, 2027, 1, 5).endsWith("the pattern applies"));    // a Tuesday: the seed rule, on for years
+        assertTrue(day(screen, 2027, 2, 6).endsWith("does not apply"));         // a Saturday past the new rule
     }
 
     @Test

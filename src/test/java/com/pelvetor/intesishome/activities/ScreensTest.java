@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,12 @@ import com.pelvetor.intesishome.model.objects.Device;
 import com.pelvetor.intesishome.model.objects.Scene;
 import com.pelvetor.intesishome.tcpserver.TCPServer;
 import com.pelvetor.intesishome.utils.Preferences;
+import com.pelvetor.intesishome.widgets.WAbstract;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,6 +222,8 @@ public class ScreensTest {
         CloudTestSupport.loginDemo(app);
         Device pump = DbUtils.getDevices(app).get(1);
         DeviceActivity screen = open(DeviceActivity.class, new Intent(app, DeviceActivity.class).putExtra("deviceId", pump.getId()));
+        click(screen, R.id.button_right_arrow);
+        assertTrue(screen.findViewById(R.id.button_mode_heat_tank).isShown());
         click(screen, R.id.thermoshift_button);
         ThermoshiftActivity editor = follow(ThermoshiftActivity.class);
         long before = status(pump, Api.UID.THERMOSHIFT_HEAT_POWERFUL);
@@ -232,8 +241,28 @@ public class ScreensTest {
                 new Intent(app, DeviceActivity.class).putExtra("deviceId", unit.getId()).putExtra("scene", scene)).setup();
         assertEquals(View.GONE, controller.get().findViewById(R.id.thermoshift_button).getVisibility());
         assertNull(controller.get().findViewById(R.id.text_temp_ambient));
-        click(controller.get(), R.id.button_onoff);
+        click(controller.get(), R.id.button_user_mode_heat);
         controller.pause();
-        assertEquals(1, Scene.getSceneValueUidOfActions(Api.UID.ON_OFF, Scene.getTempActionsOfDeviceId(unit.getId(), app)));
+        JSONArray kept = Scene.getTempActionsOfDeviceId(unit.getId(), app);
+        assertEquals(0, Scene.getSceneValueUidOfActions(Api.UID.ON_OFF, kept));
+        assertEquals(1, Scene.getSceneValueUidOfActions(Api.UID.USER_MODE, kept));
+    }
+
+    @Test
+    public void everyCardTypeShowsOnADemoUnit() {
+        CloudTestSupport.loginDemo(app);
+        Set<Class<?>> shown = new HashSet<>();
+        DeviceActivity screen = null;
+        for (Device unit : DbUtils.getDevices(app)) {
+            screen = open(DeviceActivity.class, new Intent(app, DeviceActivity.class).putExtra("deviceId", unit.getId()));
+            ViewGroup cards = screen.findViewById(R.id.widgets_layout);
+            for (int i = 0; i < cards.getChildCount(); i++) shown.add(cards.getChildAt(i).getClass());
+        }
+        Device ac = DbUtils.getDevices(app).get(0);
+        ac.setStatusMap(DbUtils.getUidValueMapFromKnownDevice(app, ac.getId()));
+        for (int type = 1; type <= 68; type++) {   // 23 (thermoshift) is a button, never a card
+            WAbstract card = WAbstract.getWidget(type, screen, ac);
+            if (card != null && type != 23) assertTrue("type " + type, shown.contains(card.getClass()));
+        }
     }
 }

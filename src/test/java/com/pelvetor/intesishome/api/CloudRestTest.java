@@ -42,7 +42,7 @@ import retrofit.client.Response;
 @RunWith(RobolectricTestRunner.class)
 public class CloudRestTest {
     private static final String V = Api.ISH_API_VERSION;
-    private static final String CODE = "NEWUNIT0000000000000CODE1";
+    private static final String CODE = "SPARE0HEATPUMP00000000005";
     private final Context context = RuntimeEnvironment.getApplication();
     private final IntesishomeAPI plain = new PelvetorHomeService<>(ApiResponseModel.class, new DataAddUserDeserializer()).getService();
     private final IntesishomeAPI device = new PelvetorHomeService<>(DeviceResponseModel.class, new DataDetailDeviceDeserializer()).getService();
