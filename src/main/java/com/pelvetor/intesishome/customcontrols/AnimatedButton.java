@@ -50,6 +50,13 @@ public class AnimatedButton extends ImageButton {
         canvas.drawText(word, 0, word.length(), getWidth() / 2f, baseline, mWordPaint);
     }
 
+    /** The widgets set 0 or 1 as the button's own alpha (their state), not the image's. */
+    @Override
+    @SuppressWarnings("deprecation")
+    public void setAlpha(int alpha) {
+        setAlpha((float) alpha);
+    }
+
     @Override
     public void setPressed(boolean pressed) {
         if (pressed != isPressed()) {

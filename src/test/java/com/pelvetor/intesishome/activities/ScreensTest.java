@@ -30,6 +30,8 @@ import com.pelvetor.intesishome.model.objects.Scene;
 import com.pelvetor.intesishome.tcpserver.TCPServer;
 import com.pelvetor.intesishome.utils.Preferences;
 
+import org.json.JSONArray;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,6 +223,10 @@ public class ScreensTest {
         CloudTestSupport.loginDemo(app);
         Device pump = DbUtils.getDevices(app).get(1);
         DeviceActivity screen = open(DeviceActivity.class, new Intent(app, DeviceActivity.class).putExtra("deviceId", pump.getId()));
+        click(screen, R.id.button_right_arrow);
+        assertTrue(screen.findViewById(R.id.button_mode_heat_tank).isShown());
+        for (int i = 0; i < 3; i++) click(screen, R.id.button_right_arrow);  // Tank, Cool - Tank, Cool: its last mode
+        assertFalse(screen.findViewById(R.id.button_right_arrow).hasOnClickListeners());
         click(screen, R.id.thermoshift_button);
         ThermoshiftActivity editor = follow(ThermoshiftActivity.class);
         long before = status(pump, Api.UID.THERMOSHIFT_HEAT_POWERFUL);
@@ -238,8 +244,10 @@ public class ScreensTest {
                 new Intent(app, DeviceActivity.class).putExtra("deviceId", unit.getId()).putExtra("scene", scene)).setup();
         assertEquals(View.GONE, controller.get().findViewById(R.id.thermoshift_button).getVisibility());
         assertNull(controller.get().findViewById(R.id.text_temp_ambient));
-        click(controller.get(), R.id.button_onoff);
+        click(controller.get(), R.id.button_user_mode_heat);
         controller.pause();
-        assertEquals(1, Scene.getSceneValueUidOfActions(Api.UID.ON_OFF, Scene.getTempActionsOfDeviceId(unit.getId(), app)));
+        JSONArray kept = Scene.getTempActionsOfDeviceId(unit.getId(), app);
+        assertEquals(0, Scene.getSceneValueUidOfActions(Api.UID.ON_OFF, kept));
+        assertEquals(1, Scene.getSceneValueUidOfActions(Api.UID.USER_MODE, kept));
     }
 }
