@@ -202,12 +202,12 @@ public class PhoneLauncher {
         if (step.startsWith("tap:")) {
             View view = find(screen(), arg, false);
             if (view == null) throw new AssertionError("nothing to tap: " + arg);
-            while (!(view instanceof CompoundButton) && !view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
             if (!view.isEnabled()) {
                 System.out.println("  (disabled: the tap does nothing)");
-            } else if (!view.hasOnClickListeners() && !(view instanceof CompoundButton) && view.getParent() instanceof AdapterView) {
+            } else if (!view.isClickable() && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
