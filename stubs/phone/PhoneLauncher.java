@@ -249,11 +249,11 @@ public class PhoneLauncher {
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(allow);
                 shadowOf(top()).receiveResult((Intent) request, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
             } else {
-                ShadowActivity.PermissionsRequest asked = (ShadowActivity.PermissionsRequest) request;
-                int[] results = new int[asked.requestedPermissions.length];
+                ShadowActivity.PermissionsRequest permissions = (ShadowActivity.PermissionsRequest) request;
+                int[] results = new int[permissions.requestedPermissions.length];
                 Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-                top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions.requestedPermissions);
+                top().onRequestPermissionsResult(permissions.requestCode, permissions.requestedPermissions, results);
             }
         } else if (step.startsWith("wifi:")) {
             wifi(arg);
