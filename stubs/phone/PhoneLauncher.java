@@ -253,7 +253,10 @@ public class PhoneLauncher {
                 int[] results = new int[permissions.requestedPermissions.length];
                 Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions.requestedPermissions);
-                top().onRequestPermissionsResult(permissions.requestCode, permissions.requestedPermissions, results);
+                // the system's answer comes back as the request's result, which also ends the pending request
+                Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                shadowOf(top()).internalCallDispatchActivityResult("@android:requestPermissions:", permissions.requestCode, Activity.RESULT_OK, answer);
             }
         } else if (step.startsWith("wifi:")) {
             wifi(arg);

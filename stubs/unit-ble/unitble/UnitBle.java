@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
  * data; it accepts the connection and the pairing; it answers every `JSONAPICMD=<json>` line
  * written to the command characteristic with a CRLF-terminated JSON line on the reply
  * characteristic, computed from what it holds: its last error, blink time, Wi-Fi configuration
- * (region included), the networks it sees, WPS and reboots. Every callback reaches the app through
+ * (region included), the networks it sees, WPS and reboots; it prints each identify, configuration,
+ * region, WPS and reboot that it receives. Every callback reaches the app through
  * the main looper, as binder callbacks would arrive later, not inside the app's own call.
  */
 public final class UnitBle {
@@ -161,7 +162,7 @@ public final class UnitBle {
                 data.put("info", new JSONObject().put("lasterror", lastError));
                 break;
             case "identify":
-                blinking = true;
+                blinking = received("identify", true);
                 data.put("blinktime", blinkTime);
                 break;
             case "getconfig":
@@ -175,17 +176,19 @@ public final class UnitBle {
                     changed |= !String.valueOf(config.opt(key)).equals(String.valueOf(sent.get(key)));
                     config.put(key, sent.get(key));
                 }
+                if (sent.has("regdomain")) received("region", sent.get("regdomain"));
+                if (sent.length() > (sent.has("regdomain") ? 1 : 0)) received("configuration", config);
                 data.put("rebootrequired", changed);
                 break;
             case "getaplist":
                 data.put("getaplist", networks);
                 break;
             case "wps":
-                wps = true;
+                wps = received("WPS", true);
                 data.put("wps", true);
                 break;
             case "reboot":
-                reboots++;
+                reboots = received("reboot", reboots + 1);
                 data.put("reboot", true);
                 send(new JSONObject().put("data", data));
                 linkLost();
@@ -195,6 +198,12 @@ public final class UnitBle {
                 return;
         }
         send(new JSONObject().put("data", data));
+    }
+
+    /** Prints what it received and now holds, one line, as the Wi-Fi unit's stand-in does. */
+    private <T> T received(String what, T value) {
+        System.out.println("unit " + device.getName() + " received " + what + ": " + value);
+        return value;
     }
 
     /** One reply line, notified in pieces that fit the link's MTU. */
