@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -70,8 +69,7 @@ import unitble.UnitBle;
 public class PhoneLauncher {
     private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** What the app waits on the user for: a permission request, or a request to switch Bluetooth on. */
-    private final ArrayList<Object> requests = new ArrayList<>();
-    private final ArrayList<ShadowActivity.PermissionsRequest> asked = new ArrayList<>();
+    private final ArrayList<Intent> requests = new ArrayList<>();
     private int shot;
 
     @Test
@@ -110,6 +108,10 @@ public class PhoneLauncher {
         android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    private static boolean asksBluetooth(Intent request) {
+        return BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(request.getAction());
     }
 
     private Activity top() {
@@ -161,17 +163,12 @@ public class PhoneLauncher {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             boolean changed = next != null && next.getComponent() != null;
             if (changed) start(next);
-            else if (next != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction())) requests.add(next);
+            else if (next != null && (asksBluetooth(next) || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()))) requests.add(next);
             if (!stack.isEmpty()) {
-                for (Object request : new ArrayList<>(requests)) { // with Bluetooth on, the system says yes at once
-                    if (request instanceof Intent && BluetoothAdapter.getDefaultAdapter().isEnabled() && requests.remove(request)) {
-                        shadowOf(top()).receiveResult((Intent) request, Activity.RESULT_OK, null);
+                for (Intent request : new ArrayList<>(requests)) { // with Bluetooth on, the system says yes at once
+                    if (asksBluetooth(request) && BluetoothAdapter.getDefaultAdapter().isEnabled() && requests.remove(request)) {
+                        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, null);
                     }
-                }
-                ShadowActivity.PermissionsRequest permissions = shadowOf(top()).getLastRequestedPermission();
-                if (permissions != null && !asked.contains(permissions)) {
-                    asked.add(permissions);
-                    requests.add(permissions);
                 }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -243,21 +240,20 @@ public class PhoneLauncher {
             else top().onBackPressed();
         } else if (step.equals("allow") || step.equals("deny")) {
             if (requests.isEmpty()) throw new AssertionError("nothing is asked");
-            Object request = requests.remove(requests.size() - 1);
+            // the system answers each request as the result of the activity that the app started for it
+            Intent request = requests.remove(requests.size() - 1), answer = null;
             boolean allow = step.equals("allow");
-            if (request instanceof Intent) {
+            if (asksBluetooth(request)) {
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(allow);
-                shadowOf(top()).receiveResult((Intent) request, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
             } else {
-                ShadowActivity.PermissionsRequest permissions = (ShadowActivity.PermissionsRequest) request;
-                int[] results = new int[permissions.requestedPermissions.length];
+                String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[permissions.length];
                 Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions.requestedPermissions);
-                // the system's answer comes back as the request's result, which also ends the pending request
-                Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions.requestedPermissions)
+                if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+                answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-                shadowOf(top()).internalCallDispatchActivityResult("@android:requestPermissions:", permissions.requestCode, Activity.RESULT_OK, answer);
             }
+            shadowOf(top()).receiveResult(request, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
         } else if (step.startsWith("wifi:")) {
             wifi(arg);
         } else if (step.startsWith("scan:")) {
@@ -357,9 +353,9 @@ public class PhoneLauncher {
             print(dialog.getWindow().getDecorView(), 1, out);
         }
         if (!requests.isEmpty()) {
-            Object request = requests.get(requests.size() - 1);
-            out.append("  [the phone asks: ").append(request instanceof Intent ? "turn Bluetooth on"
-                    : "allow " + String.join(", ", ((ShadowActivity.PermissionsRequest) request).requestedPermissions)).append("? allow / deny]\n");
+            Intent request = requests.get(requests.size() - 1);
+            out.append("  [the phone asks: ").append(asksBluetooth(request) ? "turn Bluetooth on"
+                    : "allow " + String.join(", ", request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))).append("? allow / deny]\n");
         }
         System.out.print(out);
         View root = screen();
