@@ -48,8 +48,8 @@ public class ModelSubfamily implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // writeLong unboxes identifier, so it must be set before parceling.
-        dest.writeLong(identifier);
+        // writeValue keeps an identifier that the JSON left null.
+        dest.writeValue(identifier);
         dest.writeString(name);
         dest.writeTypedList(models);
     }
@@ -72,7 +72,7 @@ public class ModelSubfamily implements Parcelable {
     }
 
     public void readFromParcel(Parcel in) {
-        identifier = in.readLong();
+        identifier = (Long) in.readValue(Long.class.getClassLoader());
         name = in.readString();
         // Reads back what writeTypedList wrote, into the list created by the field initializer.
         in.readTypedList(models, ModelSubmodel.CREATOR);

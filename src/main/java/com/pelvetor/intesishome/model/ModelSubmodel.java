@@ -13,7 +13,7 @@ public class ModelSubmodel implements Parcelable {
     public String name = "";
 
     public ModelSubmodel(Parcel in) {
-        identifier = in.readLong();
+        identifier = (Long) in.readValue(Long.class.getClassLoader());
         name = in.readString();
     }
 
@@ -28,7 +28,7 @@ public class ModelSubmodel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(identifier);
+        dest.writeValue(identifier);
         dest.writeString(name);
     }
 

@@ -11,9 +11,11 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonParser;
 import com.pelvetor.intesishome.api.Api;
 import com.pelvetor.intesishome.model.objects.CalendarPattern;
 import com.pelvetor.intesishome.model.objects.Device;
@@ -117,6 +119,29 @@ public class ModelRulesTest {
         assertTrue(Rule.checkPatternHasDay(context, pattern, new DateTime("2030-01-06")));  // a Sunday, no end
         assertFalse(Rule.checkPatternHasDay(context, pattern, new DateTime("2025-05-25"))); // Sunday before the start
         assertFalse(Rule.checkPatternHasDay(context, null, new DateTime("2025-03-03")));
+    }
+
+    @Test
+    public void aPatternWithoutRulesOrScenesAndANullDateLoseOnlyThose() throws Exception {
+        JSONObject patterns = new JSONObject("{\"patterns\":[{\"id\":2},{\"id\":3,"
+                + "\"scenes\":[{\"id\":5,\"name\":\"Wake\",\"time\":\"07:00\",\"actions\":[]}],"
+                + "\"rules\":[{\"id\":1,\"weekdays\":1,\"startat\":\"2025-06-01\",\"finishat\":null}]}]}");
+        List<Rule> rules = Rule.getAllRules(patterns);
+        assertEquals(3, rules.get(0).getPatternId());
+        assertTrue(rules.get(0).noEndDate());
+        assertEquals(3, Scene.getAllScenesPattern(patterns).get(0).getPatternId());
+    }
+
+    @Test
+    public void aSubfamilyWithoutIdsGoesThroughAParcel() {
+        ModelSubfamily subfamily = new ModelSubfamily(JsonParser.parseString(
+                "{\"id\":null,\"name\":\"Split\",\"models\":[{\"id\":null,\"name\":\"S1\"}]}").getAsJsonObject());
+        Parcel parcel = Parcel.obtain();
+        subfamily.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ModelSubfamily copy = ModelSubfamily.CREATOR.createFromParcel(parcel);
+        assertNull(copy.identifier);
+        assertEquals("S1", copy.models.get(0).name);
     }
 
     @Test

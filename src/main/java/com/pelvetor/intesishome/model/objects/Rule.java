@@ -177,14 +177,15 @@ public class Rule implements Parcelable {
 
     /**
      * Missing dates default to 1901-01-01. The pattern id is left at 0, and getAllRules sets it
-     * afterwards. If the start fails to parse, both dates stay unset; if only the finish fails,
-     * the finish stays unset.
+     * afterwards. A date that fails to parse (a null, say) keeps that default too; if the start
+     * fails, the finish is not read and keeps it as well.
      */
     public Rule(JSONObject ruleObject) {
         mId = ruleObject.optInt(KEY_ID, -1);
         mWeekdays = ruleObject.optInt(KEY_WEEKDAYS, 0);
         SimpleDateFormat fmt = new SimpleDateFormat(DATE_FORMAT_READ_STRING);
         try {
+            mStartAt = mFinishAt = fmt.parse("1901-01-01");
             mStartAt = fmt.parse(ruleObject.optString(KEY_START_DATE, "1901-01-01"));
             mFinishAt = fmt.parse(ruleObject.optString(KEY_FINISH_DATE, "1901-01-01"));
         } catch (ParseException e) {
@@ -194,8 +195,8 @@ public class Rule implements Parcelable {
 
     /**
      * Flattens the rules of every pattern into one list, tagging each with its pattern's id (0
-     * when absent). A JSON error drops the rest of that pattern's rules but keeps the following
-     * patterns.
+     * when absent). A JSON error, such as a pattern without rules, drops the rest of that pattern's
+     * rules but keeps the following patterns.
      */
     public static ArrayList<Rule> getAllRules(JSONObject resultObject) {
 
@@ -210,7 +211,7 @@ public class Rule implements Parcelable {
                 JSONObject currentPattern = null;
                 try {
                     currentPattern = rulesResultArray.getJSONObject(i);
-                    JSONArray rulesArray = currentPattern.optJSONArray("rules");
+                    JSONArray rulesArray = currentPattern.getJSONArray("rules");
                     for(int j=0; j<rulesArray.length();j++){
                         Rule currentRule = new Rule(rulesArray.getJSONObject(j));
                         currentRule.setPatternId(currentPattern.optInt(KEY_ID,0));

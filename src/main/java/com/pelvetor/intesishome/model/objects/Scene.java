@@ -433,7 +433,8 @@ public class Scene implements Parcelable {
 
     /**
      * Flattens each pattern's scenes, tagging them with the pattern's id. A pattern without an id
-     * gets 0, the same as NO_PATTERN. A JSON error drops the rest of that pattern's scenes.
+     * gets 0, the same as NO_PATTERN. A JSON error, such as a pattern without scenes,
+     * drops the rest of that pattern's scenes.
      */
     public static ArrayList<Scene> getAllScenesPattern(JSONObject resultObject) {
         //creating scenes list to return
@@ -449,7 +450,7 @@ public class Scene implements Parcelable {
                     currentPatternObject = scenesResultArray.getJSONObject(i);
 
 
-                    JSONArray currentPatternScenesArray = currentPatternObject.optJSONArray("scenes");
+                    JSONArray currentPatternScenesArray = currentPatternObject.getJSONArray("scenes");
                     for(int j=0; j< currentPatternScenesArray.length();j++){
                         Scene currentScene = new Scene(currentPatternScenesArray.getJSONObject(j));
                         currentScene.setPatternId(currentPatternObject.optInt(KEY_ID,0));
