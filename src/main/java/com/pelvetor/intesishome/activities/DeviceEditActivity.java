@@ -223,9 +223,9 @@ public class DeviceEditActivity extends BaseActivity {
         Map<String, Object> parametersMap = new HashMap<>();
         parametersMap.put("id", deviceId);
         parametersMap.put("name", name);
-        // The model is sent as an int, and as 0 when the device has none. This path reads device,
-        // so device must already be loaded.
-        parametersMap.put("model", device.model != null ? device.model.intValue() : 0);
+        // The model is sent as an int, and as 0 when the device has none. Before the details have
+        // loaded there is no device, and the model is left out so the server keeps it.
+        if (device != null) parametersMap.put("model", device.model != null ? device.model.intValue() : 0);
         JSONObject parameters = new JSONObject(parametersMap);
 
         getEditApi().editDevice(Api.ISH_API_VERSION, "android", username, password, parameters,  new Callback<ApiResponseModel>() {
@@ -239,10 +239,12 @@ public class DeviceEditActivity extends BaseActivity {
                     // deviceName changes only after the server confirms, so a failed rename keeps
                     // the old name on screen.
                     deviceName = name;
-                    device.name = name;
                     setTitle(name);
-                    // Update outlets
-                    updateOutlets();
+                    if (device != null) {
+                        device.name = name;
+                        // Update outlets
+                        updateOutlets();
+                    }
                 } else {
                     int stringId = getResources().getIdentifier(response.getErrorMessage(), "string", DeviceEditActivity.this.getPackageName());
                     if (stringId > 0) {

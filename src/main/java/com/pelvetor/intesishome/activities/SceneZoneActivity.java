@@ -290,10 +290,9 @@ public class SceneZoneActivity extends BaseActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Date d = null;
-            String pattern = getDatePatternString();
-            // The locale must match getTimeFormatted's, so the same shown text parses in both
-            // places. US keeps the "a" marker as English AM/PM.
-            SimpleDateFormat f = new SimpleDateFormat(pattern, DateFormat.is24HourFormat(getActivity()) ? Locale.FRANCE : Locale.US);
+            // The same system time format as getTimeFormatted's and the one that wrote the shown
+            // text, so the text parses in both places.
+            java.text.DateFormat f = DateFormat.getTimeFormat(getActivity());
             try {
                 d = f.parse(mSceneTime.getText().toString());
             } catch (ParseException e) {
@@ -333,9 +332,8 @@ public class SceneZoneActivity extends BaseActivity {
             Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, hourOfDay);
             c.set(Calendar.MINUTE, minute);
-            // The text is shown in the system time format. It is later parsed with
-            // getDatePatternString, so it only reads back when that format matches one of those
-            // patterns.
+            // The text is shown in the system time format, which is also the one it is parsed with
+            // later.
             java.text.DateFormat dateFormat = DateFormat.getTimeFormat(getContext());
             mSceneTime.setText(dateFormat.format(c.getTime()));
 
@@ -483,8 +481,8 @@ public class SceneZoneActivity extends BaseActivity {
 
     @SuppressLint("SimpleDateFormat")
     private String getTimeFormatted() {
-        String pattern = getDatePatternString();
-        SimpleDateFormat input = new SimpleDateFormat(pattern, DateFormat.is24HourFormat(getBaseContext()) ? Locale.FRANCE : Locale.US);
+        // Parsed with the system time format that wrote the shown text.
+        java.text.DateFormat input = DateFormat.getTimeFormat(getBaseContext());
         Date d;
         try {
             d = input.parse(mSceneTime.getText().toString());

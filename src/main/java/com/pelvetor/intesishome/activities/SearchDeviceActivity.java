@@ -94,9 +94,10 @@ public class SearchDeviceActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // Only logged; the user gets no alert here, unlike the failure in addDevice.
+                    // Logged, and shown as in addDevice.
                     spinner.setVisibility(View.GONE);
                     Log.d("Search device", "api error");
+                    showNeutralAlert(getResources().getString(R.string.device_add_device), getResources().getString(R.string.no_internet_detected));
                 }
             });
         } else {

@@ -22,7 +22,7 @@ class RegistrationCodeTextWatcher(
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         // Reads the field's current text, not `s`, and uppercases it before filtering.
-        val oldRegistrationCode = editText.text.toString().uppercase(Locale.getDefault())
+        val oldRegistrationCode = editText.text.toString().uppercase(Locale.ROOT)
 
         val cleanedRegistrationCode = clearNonAllowedCharacters(oldRegistrationCode)
 
@@ -30,7 +30,9 @@ class RegistrationCodeTextWatcher(
 
         val inputCursorSelectionStart = editText.selectionStart
 
-        val newFormattedCode: String = handleHyphenDeletion(
+        // Only one character deleted can be a hyphen backspaced over; a deleted range or a paste
+        // is just formatted.
+        val newFormattedCode: String = if (before != 1 || count != 0) formattedCode else handleHyphenDeletion(
             oldRegistrationCode,
             formattedCode,
             inputCursorSelectionStart

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,6 +130,7 @@ public class DeviceManagementTest {
         assertEquals(0, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());
         menu(list, R.id.action_add_device);
         SearchDeviceActivity search = follow(SearchDeviceActivity.class);
+        ((EditText) search.findViewById(R.id.code_edit_text)).setText("spare0airc");
         ((EditText) search.findViewById(R.id.code_edit_text)).setText(CODE.toLowerCase());
         assertEquals("SPARE-0AIRC-ONDIT-IONER-00004", text(search, R.id.code_edit_text));
         click(search, R.id.search_button);
@@ -222,6 +224,18 @@ public class DeviceManagementTest {
         press(AlertDialog.BUTTON_POSITIVE);
         follow(DeviceListActivity.class);
         waitForUnits(units);
+    }
+
+    @Test
+    public void aRenameBeforeTheDetailsHaveLoadedIsSent() throws Exception {
+        signUp("ola");
+        DeviceEditActivity edit = open(DeviceEditActivity.class, new Intent(app, DeviceEditActivity.class)
+                .putExtra(DeviceEditActivity.PARCELABLE_DEVICE_NAME, "Gone").putExtra(DeviceEditActivity.PARCELABLE_DEVICE_ID, 999L));
+        menu(edit, R.id.action_update_name);
+        answer("Den");
+        // the rename's refusal, titled with the unit's name (the details' refusal is titled "Add device")
+        waitFor(() -> message().equals(app.getString(R.string.error_device_not_found))
+                && ((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString().equals("Gone"));
     }
 
     @Test

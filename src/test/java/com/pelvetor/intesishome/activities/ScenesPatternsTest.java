@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 15 (scenes) and 16 (calendar patterns), through the screens as the program joins them, against the cloud stand-in. */
@@ -154,6 +155,18 @@ public class ScenesPatternsTest {
         assertEquals(1, action(edited, Api.UID.ON_OFF));
         assertEquals(1, action(edited, Api.UID.USER_MODE));
         assertNull(scene(Scene.NO_PATTERN, "Evening"));
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void aTimeShownWithTheMarkerFirstIsSentAsThatTime() throws Exception {
+        menu(open(MainActivity.class, null), R.id.action_scene_add);
+        SceneZoneActivity editor = open(SceneZoneActivity.class, next(SceneZoneActivity.class));
+        click(editor, R.id.temporized_layout);
+        time(editor, 21, 15);
+        done(editor, "Night");
+        waitFor(() -> scene(Scene.NO_PATTERN, "Night") != null);
+        assertEquals("21:15", scene(Scene.NO_PATTERN, "Night").getTimeStringSerialize());
     }
 
     @Test
