@@ -191,9 +191,16 @@ public class WNewOperatingMode extends WAbstract {
 			mLeftArrowButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Steps to the previous enum value, so getVal() must equal the enum ordinal.
-					setMode(Device.OperatingMode.values()[mOperatingMode.getVal() - 1]);
-					sendAfterDelay(DELAY);
+					// Steps to the nearest available mode before the current one; the available
+					// modes are in enum order, and a button's tag is its mode's ordinal.
+					for (int i = mAvailableModes.size() - 1; i >= 0; i--) {
+						int mode = Integer.parseInt((String) mAvailableModes.get(i).getTag());
+						if (mode < mOperatingMode.getVal()) {
+							setMode(Device.OperatingMode.values()[mode]);
+							sendAfterDelay(DELAY);
+							break;
+						}
+					}
 				}
 			});
 		}
@@ -202,8 +209,14 @@ public class WNewOperatingMode extends WAbstract {
 			mRightArrowButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setMode(Device.OperatingMode.values()[mOperatingMode.getVal() + 1]);
-					sendAfterDelay(DELAY);
+					for (int i = 0; i < mAvailableModes.size(); i++) {
+						int mode = Integer.parseInt((String) mAvailableModes.get(i).getTag());
+						if (mode > mOperatingMode.getVal()) {
+							setMode(Device.OperatingMode.values()[mode]);
+							sendAfterDelay(DELAY);
+							break;
+						}
+					}
 				}
 			});
 		} else {

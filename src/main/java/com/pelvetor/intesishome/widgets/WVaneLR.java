@@ -41,8 +41,8 @@ public class WVaneLR extends WAbstract {
     private final int[] mVanePosSpot = {R.drawable.dinamic_vanesh3_spot, R.drawable.dinamic_vanesh4_spot, R.drawable.dinamic_vanesh5_spot, R.drawable.dinamic_vanesh6_spot, R.drawable.dinamic_vanesh7_spot};
 
     /**
-     * The row is chosen by mNumberOfVanes - 3, so rows cover 3 to 7 vanes. A row for n vanes holds
-     * n + 1 images, indexed by VaneLR value 0..n.
+     * The row is chosen by mNumberOfVanes - 3, so rows cover 3 to 7 vanes; 1 or 2 vanes take the
+     * 3-vane row. A row for n vanes holds n + 1 images, indexed by VaneLR value 0..n.
      */
     private int[][] mVanePosLR = {mVanePosLR3, mVanePosLR4, mVanePosLR5, mVanePosLR6, mVanePosLR7};
 
@@ -56,7 +56,7 @@ public class WVaneLR extends WAbstract {
     private int                          mNumberOfVanes;
     private boolean                      mHasWide = false;
     private boolean                      mHasSpot = false;
-    private Device.VaneLR                mVaneLR;
+    private Device.VaneLR                mVaneLR = Device.VaneLR.Auto;
 
     protected static final long MIN_CFG_EXPECTED_VALUE = 0x01;
 
@@ -195,9 +195,9 @@ public class WVaneLR extends WAbstract {
 
         setAutoImage();
 
-        // For 3 to 7 vanes this gives 0..4. Above 7 vanes the length checks below skip the image
+        // For 1 to 7 vanes this gives 0..4. Above 7 vanes the length checks below skip the image
         // update, and a count of 0 is handled by hasNoLevels first.
-        int vanesPresetIdx = mNumberOfVanes - 3; // Image arrays start at 3 vanes
+        int vanesPresetIdx = Math.max(mNumberOfVanes, 3) - 3; // Image arrays start at 3 vanes
 
         if (hasNoLevels()) {
             mButtonPos.setVisibility(GONE);
@@ -247,7 +247,7 @@ public class WVaneLR extends WAbstract {
             mButtonSwing.setImageResource(R.drawable.dinamic_vanesh5_swing);
         }
         else if (mVaneLRSwing.length > mNumberOfVanes - 3) {
-            mButtonSwing.setImageResource(mVaneLRSwing[mNumberOfVanes - 3]);
+            mButtonSwing.setImageResource(mVaneLRSwing[Math.max(mNumberOfVanes, 3) - 3]);
         }
 
         if (DeviceUtils.checkBit(mVanesCaracterization, Device.VaneLR.Swing.getVal())) {

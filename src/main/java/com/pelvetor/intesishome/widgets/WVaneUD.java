@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class WVaneUD extends WAbstract {
     protected static final long MIN_CFG_EXPECTED_VALUE = 1L;
 
-    private Device.VaneUD mVaneUD;
+    private Device.VaneUD mVaneUD = Device.VaneUD.Auto;
     private long mVanesCaracterization;
 
     /**
@@ -66,13 +66,13 @@ public class WVaneUD extends WAbstract {
             R.drawable.dinamic_vanesv7_7};
 
     /**
-     * Row r serves r + 3 levels and is picked with mNumberOfVanes - 3. For example, 5 levels
-     * selects row 2, which is mVanePosUD5.
+     * Row r serves r + 3 levels and is picked with mNumberOfVanes - 3; 1 or 2 levels take row 0.
+     * For example, 5 levels selects row 2, which is mVanePosUD5.
      */
     private int[][] mVanePosUD = {mVanePosUD3, mVanePosUD4, mVanePosUD5, mVanePosUD6, mVanePosUD7};
 
     /**
-     * Indexed the same way as mVanePosUD, with mNumberOfVanes - 3.
+     * Indexed the same way as mVanePosUD; 8 levels take the 7-level image.
      */
     private final int[] mVaneUDSwing = new int[]{R.drawable.dinamic_vanesv3_swing,
             R.drawable.dinamic_vanesv4_swing,
@@ -218,7 +218,7 @@ public class WVaneUD extends WAbstract {
         }
         setAutoImage();
         // When the count has no matching row, the position image is left unchanged.
-        int index = mNumberOfVanes - 3;
+        int index = Math.max(mNumberOfVanes, 3) - 3;
         if (hasNoLevels()) {
             mButtonPos.setVisibility(View.GONE);
         } else if (index < mVanePosUD.length) {
@@ -249,7 +249,7 @@ public class WVaneUD extends WAbstract {
     private void updateButtons() {
         // With no levels, the five-level swing image is used as the fallback.
         mButtonSwing.setImageResource(hasNoLevels() ? R.drawable.dinamic_vanesv5_swing :
-                mVaneUDSwing[mNumberOfVanes - 3]);
+                mVaneUDSwing[Math.min(Math.max(mNumberOfVanes, 3) - 3, mVaneUDSwing.length - 1)]);
         if (DeviceUtils.checkBit(mVanesCaracterization, Device.VaneUD.Swing.getVal())) {
             mButtonSwing.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -171,6 +171,28 @@ public class WidgetsTest {
     }
 
     @Test
+    public void operatingModeArrowsStepOverModesTheUnitLacks() throws Exception {
+        WAbstract mode = show(26, unit(23, 0b10101, 29, 1)); // Heat, Tank and Cool; Heat on
+        tap(mode, R.id.button_right_arrow);
+        assertEquals("Tank", description(mode));
+        assertEquals(1f, mode.findViewById(R.id.button_mode_tank).getAlpha(), 0);
+        tap(mode, R.id.button_right_arrow);
+        tap(mode, R.id.button_left_arrow);
+        assertEquals("Tank", description(mode));
+    }
+
+    @Test
+    public void vanesWithTwoOrEightPositionsAndAnInvalidStatusStepToTheFirst() throws Exception {
+        Device device = unit(20, 0b111, 21, 0b111, 4, 99, 5, 99); // Auto and two positions
+        WAbstract ud = show(13, device), lr = show(11, device);
+        tap(ud, R.id.button_vane_pos);
+        tap(lr, R.id.button_vane_pos);
+        assertEquals("Manual", description(ud));
+        assertEquals("Manual", description(lr));
+        tap(show(13, stored(20, 0x1FF)), R.id.button_vane_pos); // eight positions
+    }
+
+    @Test
     public void everyTypeBuildsOnItsLayoutAndThermoshiftOpensItsScreen() throws Exception {
         Device device = unit(1, 1, 2, 1, 3, 2, 4, 3, 5, 2, 8, 220, 9, 0, 10, 215, 14, 0, 15, 1, 16, 0, 17, 300, 18, 160,
                 19, 0x1F, 20, 0x3F, 21, 0x3F, 22, 0x7F, 23, 0x7F, 24, 0b1100, 25, 2, 27, 0, 28, 1, 29, 1, 30, 1, 31, 500,
