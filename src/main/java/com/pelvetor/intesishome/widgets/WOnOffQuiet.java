@@ -62,11 +62,12 @@ public class WOnOffQuiet extends WAbstract {
                             }
                         }
                     });
-                    // Cancel puts the flag back to on; nothing was sent and the button was not
-                    // redrawn.
+                    // Cancel, like closing the dialog with back or a tap outside it, puts the flag
+                    // back to on; nothing was sent and the button was not redrawn.
                     builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
                         mIsOn  = true;
                     });
+                    builder.setOnCancelListener(dialog -> mIsOn = true);
                     builder.show();
                     return;}
                 // Send runs before setPower; both read the already flipped flag.

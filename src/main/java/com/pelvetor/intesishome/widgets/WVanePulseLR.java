@@ -141,10 +141,12 @@ public class WVanePulseLR extends WAbstract {
     // Dims the button again after the given number of seconds
     private void enableAlphaAfterDelay(int delay, @NotNull final AnimatedButton button) {
         // Only one dim is pending at a time. A new press cancels the earlier timer, together with
-        // the dim it had scheduled for its button.
+        // the dim it had scheduled, so the other button, lit only while its dim is pending, is
+        // dimmed at once.
         if(mDelayTimer != null) {
             mDelayTimer.cancel();
             mDelayTimer = null;
+            (button == mButtonValeLR ? mButtonValeUD : mButtonValeLR).setAlpha(0.4f);
         }
 
         mDelayTimer = new Timer();
