@@ -95,14 +95,12 @@ class BLEDevicesFragment : Fragment() {
                                 // Bluetooth failures elsewhere finish the whole activity.
                                 findNavController().popBackStack()
                             }
-                        } else {
-                            checkViabilityConditions()
+                            // The first denied entry is told; the check runs once, after the
+                            // loop, when every entry of the result map was granted.
+                            return@registerForActivityResult
                         }
-                        // This stops at the first Bluetooth permission entry, so any later entries
-                        // in the result map are not handled by this call.
-                        return@registerForActivityResult
                     }
-                    Manifest.permission.ACCESS_FINE_LOCATION -> {
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION -> {
                         if (!granted) {
                             activity.showAlertDialog(
                                 activity,
@@ -110,12 +108,13 @@ class BLEDevicesFragment : Fragment() {
                             ) {
                                 findNavController().popBackStack()
                             }
-                        } else {
-                            checkViabilityConditions()
+                            return@registerForActivityResult
                         }
                     }
                 }
             }
+            // As before, an empty result (a cancelled request) starts no check.
+            if (results.isNotEmpty()) checkViabilityConditions()
         }
     private val bluetoothAdapter: BluetoothAdapter by lazy {
         val bluetoothManager =

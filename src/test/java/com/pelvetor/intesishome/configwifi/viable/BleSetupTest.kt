@@ -1,9 +1,11 @@
 package com.pelvetor.intesishome.configwifi.viable
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
 import android.widget.Button
@@ -190,6 +192,18 @@ class BleSetupTest {
         waitFor { dialogMessage() == s(R.string.bluetooth_is_disabled) }
         dismiss()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aDeniedBluetoothPermissionBesideAGrantedOneIsTold() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        screen.pause().stop().restart().resume()
+        val request = shadowOf(app).nextStartedActivity
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)))
+        waitFor { dialogMessage() == s(R.string.requires_bluetooth_permission) }
     }
 
     private fun connect() {
