@@ -178,6 +178,37 @@ class ConfigWifiViaWifiTest {
         idle()
     }
 
+    @Test
+    fun unitScreenLeftBeforeTheRepliesOrUnansweredShowsNothing() {
+        unit.lastError = 2
+        activity = Robolectric.buildActivity(ConfigWifiActivity::class.java).setup().get()
+        click(R.id.wifi_b)
+        joinWifi(ProtocolType.NEW.startingName + "4F2A")
+        // Back before the last error comes, then before the region comes.
+        tapAndLeave(R.id.continue_b)
+        click(R.id.continue_b)
+        answerDialog(activity.getString(R.string.app_ish_le_auth_fail_invalid_psk))
+        tapAndLeave(R.id.advanced_configuration_b)
+        Thread.sleep(500)
+        idle()
+        assertEquals(R.id.configWifiConnectFragment, navController(activity).currentDestination!!.id)
+        // A unit that does not answer: no last error, the screen stays.
+        unit.stop()
+        click(R.id.continue_b)
+        Thread.sleep(500)
+        idle()
+        assertEquals(R.id.configWifiModesFragment, navController(activity).currentDestination!!.id)
+    }
+
+    /** Taps, then goes back from the unit's screen at once, before the main thread takes the unit's reply. */
+    private fun tapAndLeave(id: Int) {
+        val fragments = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        activity.findViewById<View>(id).performClick()
+        fragments.executePendingTransactions()
+        navController(activity).popBackStack()
+        fragments.executePendingTransactions()
+    }
+
     private fun click(id: Int) {
         activity.findViewById<View>(id).performClick()
         idle()

@@ -47,9 +47,11 @@ class ConfigWifiModesFragment : Fragment() {
             val compatibleService: IHAWServiceCompatible =
                 if (activity.protocol == ModelWifi.ProtocolType.OLD) IHService.getInstance() else AWService.getInstance()
             // lastError is set only inside this callback, so a view recreated before the reply
-            // arrives sends a second request.
+            // arrives sends a second request. A reply that finds the view gone, or a unit that
+            // does not answer (null), shows nothing, and the next view of this screen asks again.
             compatibleService.getLastError {
-                lastError = ISHError.get(it!!)
+                if (this@ConfigWifiModesFragment.view == null) return@getLastError
+                lastError = ISHError.get(it ?: return@getLastError)
                 // A code that maps to APP_ISH_LE_NONE shows no dialog.
                 if (lastError != ISHError.APP_ISH_LE_NONE) {
                     AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme)
@@ -85,9 +87,11 @@ class ConfigWifiModesFragment : Fragment() {
             val compatibleService: IHAWServiceCompatible =
                 if (activity.protocol == ModelWifi.ProtocolType.OLD) IHService.getInstance() else AWService.getInstance()
             // The loader stays up until the region domain reply arrives and the navigation has
-            // run.
+            // run. A reply that finds the view gone (the user left; onStop hid the loader) is
+            // dropped.
             activity.showLoader(true)
             compatibleService.getRegDomain {
+                if (this@ConfigWifiModesFragment.view == null) return@getRegDomain
                 findNavController().navigate(
                     R.id.action_configWifiModesFragment_to_configWifiSettingsFragment,
                     bundleOf("regionNumber" to it)
