@@ -158,6 +158,12 @@ class ConfigWifiViaWifiTest {
         assertEquals(activity.getString(R.string.settings_applied_to_connect, "CafeOpen"), text(R.id.text1_tv))
         sent("ssid" to "CafeOpen", "security" to (if (old) "none" else "0"))
         backToModes()
+        // Escaped separators and a field's prefix inside a field are the network's own text.
+        click(R.id.scan_wifi_network_qr_b)
+        scanner().handleResult(Result("WIFI:T:WPA;S:Caf\\;e;P:pa\\:ss\\\\P:;;", null, null, BarcodeFormat.QR_CODE))
+        idle()
+        sent("ssid" to "Caf;e", "security" to (if (old) "wpa-personal" else "3"), (if (old) "password" else "pass") to "pa:ss\\P:")
+        backToModes()
 
         // Region: the unit's is shown; a change warns, Save sends it.
         click(R.id.advanced_configuration_b)

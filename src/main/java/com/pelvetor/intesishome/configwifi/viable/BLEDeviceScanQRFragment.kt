@@ -24,6 +24,7 @@ import com.pelvetor.intesishome.api.wifiConfig.ble.SetConfigRequest
 import com.pelvetor.intesishome.configwifi.ConfigWifiActivity
 import com.pelvetor.intesishome.databinding.FragmentBleDeviceScanQrBinding
 import com.pelvetor.intesishome.extensions.toBLEResponseOrNull
+import com.pelvetor.intesishome.extensions.toWifiQrFields
 import com.pelvetor.intesishome.model.WiFiSecurity
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView
@@ -139,18 +140,18 @@ class BLEDeviceScanQRFragment : Fragment(), ZXingScannerView.ResultHandler {
     }
 
     /**
-     * Example: "WIFI:S:Home;T:WPA;P:pw;;" splits into "S:Home", "T:WPA", "P:pw", "", "", which
-     * gives SSID Home, type WPA and password pw. sSID is kept for the done screen.
+     * Example: "WIFI:S:Home;T:WPA;P:p\;w;;" splits into "S:Home", "T:WPA", "P:p;w" (escapes
+     * undone), which gives SSID Home, type WPA and password p;w. sSID is kept for the done screen.
      */
     override fun handleResult(rawResult: Result?) {
         val config = Config()
         rawResult?.text?.let { text ->
             if (text.startsWith("WIFI:")) {
                 // WIFI:S:<SSID>;T:<WEP|WPA|nopass>;P:<PASSWORD>;;
-                val data = text.replace("WIFI:", "").split(";")
-                sSID = data.firstOrNull { s -> s.startsWith("S:") }?.replace("S:", "")
-                val security = data.firstOrNull { s -> s.startsWith("T:") }?.replace("T:", "")
-                val password = data.firstOrNull { s -> s.startsWith("P:") }?.replace("P:", "")
+                val data = text.removePrefix("WIFI:").toWifiQrFields()
+                sSID = data.firstOrNull { s -> s.startsWith("S:") }?.removePrefix("S:")
+                val security = data.firstOrNull { s -> s.startsWith("T:") }?.removePrefix("T:")
+                val password = data.firstOrNull { s -> s.startsWith("P:") }?.removePrefix("P:")
 
                 sSID?.let {
                     config.ssid = it

@@ -20,6 +20,7 @@ import com.pelvetor.intesishome.api.wifiConfig.wifi.AWService
 import com.pelvetor.intesishome.api.wifiConfig.wifi.IHService
 import com.pelvetor.intesishome.configwifi.ConfigWifiActivity
 import com.pelvetor.intesishome.databinding.FragmentConfigWifiScanQrBinding
+import com.pelvetor.intesishome.extensions.toWifiQrFields
 import com.pelvetor.intesishome.model.ModelWifi
 import com.pelvetor.intesishome.model.WiFiSecurity
 import me.dm7.barcodescanner.zxing.ZXingScannerView
@@ -99,12 +100,13 @@ class ConfigWifiScanQrFragment : Fragment(), ZXingScannerView.ResultHandler {
         // Wi-Fi QR payload: "WIFI:S:<ssid>;T:<security>;P:<password>;;"
         result?.text?.let { qr ->
             if (qr.startsWith("WIFI:")) {
-                // Example: "WIFI:S:Home;T:WPA;P:abc;;" becomes ["S:Home", "T:WPA", "P:abc", "",
-                // ""]. Each field is then found by its prefix, so field order does not matter.
-                val fields = qr.replace("WIFI:", "").split(";")
-                ssid = fields.find { it.startsWith("S:") }?.replace("S:", "")
-                security = fields.find { it.startsWith("T:") }?.replace("T:", "")
-                password = fields.find { it.startsWith("P:") }?.replace("P:", "")
+                // Example: "WIFI:S:Home;T:WPA;P:a\;b;;" becomes ["S:Home", "T:WPA", "P:a;b"]
+                // (escapes undone). Each field is then found by its prefix, so field order does not
+                // matter.
+                val fields = qr.removePrefix("WIFI:").toWifiQrFields()
+                ssid = fields.find { it.startsWith("S:") }?.removePrefix("S:")
+                security = fields.find { it.startsWith("T:") }?.removePrefix("T:")
+                password = fields.find { it.startsWith("P:") }?.removePrefix("P:")
             }
         }
 
