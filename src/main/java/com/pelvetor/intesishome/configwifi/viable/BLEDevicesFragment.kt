@@ -308,6 +308,8 @@ class BLEDevicesFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         BLEManager.unregisterListener(bLEEventListener)
+        // The Timer that onStop left for the next onStart ends here, with its thread.
+        timer.cancel()
     }
 
     private fun checkViabilityConditions() {

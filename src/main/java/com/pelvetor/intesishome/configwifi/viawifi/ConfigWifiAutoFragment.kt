@@ -29,7 +29,7 @@ class ConfigWifiAutoFragment : Fragment() {
 
     /**
      * Replaced in onPause, because a java.util.Timer cannot schedule new tasks once it has been
-     * cancelled.
+     * cancelled. onDestroy cancels the last one, so its thread ends.
      */
     private var timer: Timer = Timer()
 
@@ -99,6 +99,11 @@ class ConfigWifiAutoFragment : Fragment() {
         timer.cancel()
         timer.purge()
         timer = Timer()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     private fun initObservers() {
