@@ -158,6 +158,12 @@ class ConfigWifiViaWifiTest {
         assertEquals(activity.getString(R.string.settings_applied_to_connect, "CafeOpen"), text(R.id.text1_tv))
         sent("ssid" to "CafeOpen", "security" to (if (old) "none" else "0"))
         backToModes()
+        // Escaped separators and a field's prefix inside a field are the network's own text.
+        click(R.id.scan_wifi_network_qr_b)
+        scanner().handleResult(Result("WIFI:T:WPA;S:Caf\\;e;P:pa\\:ss\\\\P:;;", null, null, BarcodeFormat.QR_CODE))
+        idle()
+        sent("ssid" to "Caf;e", "security" to (if (old) "wpa-personal" else "3"), (if (old) "password" else "pass") to "pa:ss\\P:")
+        backToModes()
 
         // Region: the unit's is shown; a change warns, Save sends it.
         click(R.id.advanced_configuration_b)
@@ -176,6 +182,37 @@ class ConfigWifiViaWifiTest {
         assertEquals(R.id.configWifiConnectFragment, nav.currentDestination!!.id)
         activity.finish()
         idle()
+    }
+
+    @Test
+    fun unitScreenLeftBeforeTheRepliesOrUnansweredShowsNothing() {
+        unit.lastError = 2
+        activity = Robolectric.buildActivity(ConfigWifiActivity::class.java).setup().get()
+        click(R.id.wifi_b)
+        joinWifi(ProtocolType.NEW.startingName + "4F2A")
+        // Back before the last error comes, then before the region comes.
+        tapAndLeave(R.id.continue_b)
+        click(R.id.continue_b)
+        answerDialog(activity.getString(R.string.app_ish_le_auth_fail_invalid_psk))
+        tapAndLeave(R.id.advanced_configuration_b)
+        Thread.sleep(500)
+        idle()
+        assertEquals(R.id.configWifiConnectFragment, navController(activity).currentDestination!!.id)
+        // A unit that does not answer: no last error, the screen stays.
+        unit.stop()
+        click(R.id.continue_b)
+        Thread.sleep(500)
+        idle()
+        assertEquals(R.id.configWifiModesFragment, navController(activity).currentDestination!!.id)
+    }
+
+    /** Taps, then goes back from the unit's screen at once, before the main thread takes the unit's reply. */
+    private fun tapAndLeave(id: Int) {
+        val fragments = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        activity.findViewById<View>(id).performClick()
+        fragments.executePendingTransactions()
+        navController(activity).popBackStack()
+        fragments.executePendingTransactions()
     }
 
     private fun click(id: Int) {
