@@ -17,7 +17,7 @@ import com.pelvetor.intesishome.R;
 import com.pelvetor.intesishome.configwifi.viable.BLEDeviceManualConfigViewModel;
 
 /**
- * Hand-written base of fragment_ble_device_manual_config.xml's binding; the first commit's
+ * Hand-written base of fragment_ble_device_manual_config.xml's binding;
  * FragmentBleDeviceManualConfigBindingImpl does the binding.
  */
 public abstract class FragmentBleDeviceManualConfigBinding extends ViewDataBinding {

@@ -44,7 +44,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Jobs 10-14: a signed-up user's units (add by code or barcode, edit, remove), profile and facilities, against the cloud stand-in. */
+/** A signed-up user's units (add by code or barcode, edit, remove), profile and facilities, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagementTest {
     private static final String CODE = "SPARE0AIRCONDITIONER00004"; // an unclaimed air conditioner on the stand-in
@@ -116,7 +116,7 @@ public class DeviceManagementTest {
         });
     }
 
-    /** Adds the unit of CODE on the search screen, as job 10 does. */
+    /** Adds the unit of that code on the search screen, as deviceListAddsAUnitByItsRegistrationCode does. */
     private void addByCode(String code) {
         SearchDeviceActivity search = open(SearchDeviceActivity.class, null);
         ((EditText) search.findViewById(R.id.code_edit_text)).setText(code);
@@ -124,7 +124,7 @@ public class DeviceManagementTest {
     }
 
     @Test
-    public void job10DeviceListAddsAUnitByItsRegistrationCode() throws Exception {
+    public void deviceListAddsAUnitByItsRegistrationCode() throws Exception {
         signUp("ivy");
         DeviceListActivity list = deviceList();
         assertEquals(0, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());
@@ -154,7 +154,7 @@ public class DeviceManagementTest {
     }
 
     @Test
-    public void job11AddByBarcode() throws Exception {
+    public void addByBarcodeAsksForTheCameraExplainsTheCodeAndAddsTheUnit() throws Exception {
         signUp("lou");
         SearchDeviceActivity search = open(SearchDeviceActivity.class, null);
         menu(search, R.id.action_barcode);
@@ -188,7 +188,7 @@ public class DeviceManagementTest {
     }
 
     @Test
-    public void job12EditRenameModelFacilityAndRemove() throws Exception {
+    public void editShowsTheDetailsRenamesSetsModelAndFacilityAndRemoves() throws Exception {
         signUp("ned");
         addByCode(CODE);
         follow(DeviceEditActivity.class);
@@ -239,7 +239,7 @@ public class DeviceManagementTest {
     }
 
     @Test
-    public void job13ProfileLoadsSavesChangesEmailAndResetsPassword() throws Exception {
+    public void profileLoadsSavesChangesEmailAndResetsPassword() throws Exception {
         signUp("kim");
         SettingsActivity settings = open(SettingsActivity.class, null);
         click(settings, R.id.button_profile);
@@ -274,7 +274,7 @@ public class DeviceManagementTest {
     }
 
     @Test
-    public void job14SettingsListsTheAccountsFacilities() throws Exception {
+    public void settingsListsTheAccountsFacilities() throws Exception {
         signUp("sue");
         SettingsActivity settings = open(SettingsActivity.class, null);
         click(settings, R.id.button_facility);

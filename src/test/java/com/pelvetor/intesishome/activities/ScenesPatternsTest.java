@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15 (scenes) and 16 (calendar patterns), through the screens as the program joins them, against the cloud stand-in. */
+/** Scenes and calendar patterns, through the screens as the program joins them, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesPatternsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -127,7 +127,7 @@ public class ScenesPatternsTest {
     }
 
     @Test
-    public void job15NewSceneWithTimerAndUnitActionsIsSavedListedAndEdited() throws Exception {
+    public void newSceneWithTimerAndUnitActionsIsSavedListedAndEdited() throws Exception {
         MainActivity main = open(MainActivity.class, null);
         menu(main, R.id.action_scene_add);
         SceneZoneActivity editor = open(SceneZoneActivity.class, next(SceneZoneActivity.class));
@@ -170,7 +170,7 @@ public class ScenesPatternsTest {
     }
 
     @Test
-    public void job16RuleAndSceneAddedToAPatternDecideItsDays() throws Exception {
+    public void ruleAndSceneAddedToAPatternDecideItsDays() throws Exception {
         MainActivity main = open(MainActivity.class, null);
         menu(main, R.id.action_patterns);
         PatternsActivity screen = open(PatternsActivity.class, next(PatternsActivity.class));

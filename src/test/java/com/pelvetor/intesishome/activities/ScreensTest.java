@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-9 of the screens, through the screens as the program joins them, against the cloud stand-in. */
+/** The main screens, from the splash screen to a unit's widgets, through the screens as the program joins them, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class ScreensTest {
         return value == null ? -1 : value;
     }
 
-    /** Registers user/secret through the sign-up form (job 4). */
+    /** Registers user/secret through the sign-up form. */
     private RegisterActivity register(String user) {
         RegisterActivity register = open(RegisterActivity.class, null);
         type(register, R.id.usernameEditText, user);
@@ -76,7 +76,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job1SplashShowsItsButtonsAndOpensLogin() {
+    public void splashShowsItsButtonsAndOpensLogin() {
         SplashActivity splash = open(SplashActivity.class, null);
         assertEquals(AppConstants.hasHelp ? View.VISIBLE : View.INVISIBLE, splash.findViewById(R.id.help_button).getVisibility());
         assertEquals("View an example", text(splash, R.id.example_button));
@@ -85,7 +85,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job2LoginRemembersReconnectsOnResumeAndReturnsToSplashWithoutCredentials() {
+    public void loginRemembersReconnectsOnResumeAndReturnsToSplashWithoutCredentials() {
         register("ann");
         LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.login_user, "ann");
@@ -112,7 +112,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job2SplashLogsInAgainWhenAskedTo() {
+    public void splashLogsInAgainWhenAskedTo() {
         register("dan");
         Preferences.putString(app, "user", "dan");
         Preferences.putString(app, "password", "secret");
@@ -122,7 +122,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job3ViewAnExampleOpensTheDemoUnits() {
+    public void viewAnExampleOpensTheDemoUnits() {
         click(open(SplashActivity.class, null), R.id.example_button);
         MainActivity main = follow(MainActivity.class);
         assertTrue(Api.isDemo());
@@ -130,7 +130,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job4RegisterChecksPicksCountryShowsPasswordAndTerms() {
+    public void registerChecksPicksCountryShowsPasswordAndTerms() {
         RegisterActivity register = open(RegisterActivity.class, null);
         assertFalse(register.findViewById(R.id.register_button).isEnabled());
         click(register, R.id.termsCheckbox);
@@ -151,7 +151,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job5HelpPageOpensFromTheSplashScreen() {
+    public void helpPageOpensFromTheSplashScreen() {
         click(open(SplashActivity.class, null), R.id.help_button);
         WebViewActivity page = follow(WebViewActivity.class);
         assertEquals("Help", page.getTitle().toString());
@@ -159,7 +159,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job6MainShowsUnitsScenesAndLinkStateAndOpensAUnit() {
+    public void mainShowsUnitsScenesAndLinkStateAndOpensAUnit() {
         CloudTestSupport.loginDemo(app);
         MainActivity main = open(MainActivity.class, null);
         ListView units = main.findViewById(R.id.devices_list);
@@ -173,7 +173,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job7SettingsUnitsRightsWifiAboutAndLogout() {
+    public void settingsSwitchesUnitsAndLanguageShowsRightsOpensWifiSetupAboutAndLogout() {
         register("fay");
         CloudTestSupport.login(app, "fay", "secret");
         SettingsActivity settings = open(SettingsActivity.class, null);
@@ -205,7 +205,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job8DeviceWidgetsShowStatusSendCommandsAndRedraw() {
+    public void deviceWidgetsShowStatusSendCommandsAndRedraw() {
         CloudTestSupport.loginDemo(app);
         Device unit = DbUtils.getDevices(app).get(0);
         DeviceActivity screen = open(DeviceActivity.class,
@@ -219,7 +219,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void job9ThermoshiftEditorSendsTheOffsets() {
+    public void modeArrowsStopAtTheLastModeAndThermoshiftEditorSendsTheOffsets() {
         CloudTestSupport.loginDemo(app);
         Device pump = DbUtils.getDevices(app).get(1);
         DeviceActivity screen = open(DeviceActivity.class, new Intent(app, DeviceActivity.class).putExtra("deviceId", pump.getId()));

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 17: the method chooser opens the Wi-Fi side or the Bluetooth side. */
+/** The method chooser opens the Wi-Fi side or the Bluetooth side. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigWifiChooserTest {
     @Test

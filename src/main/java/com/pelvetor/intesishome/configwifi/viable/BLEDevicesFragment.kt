@@ -113,7 +113,7 @@ class BLEDevicesFragment : Fragment() {
                     }
                 }
             }
-            // As before, an empty result (a cancelled request) starts no check.
+            // An empty result (a cancelled request) starts no check.
             if (results.isNotEmpty()) checkViabilityConditions()
         }
     private val bluetoothAdapter: BluetoothAdapter by lazy {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import unitble.UnitBle
 import java.time.Duration
 
-/** Job 19: the wizard over Bluetooth LE, from ConfigWifiActivity, against the unit's stand-in. */
+/** The wizard over Bluetooth LE, from ConfigWifiActivity, against the unit's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BleSetupTest {
     private val app = RuntimeEnvironment.getApplication()
