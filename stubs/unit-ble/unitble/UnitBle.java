@@ -103,17 +103,17 @@ public final class UnitBle {
     /** Starts advertising: the phone's scanner reports it with this signal (dBm). */
     public UnitBle advertise(byte[] manufacturer, int rssi) {
         ByteArrayOutputStream ad = new ByteArrayOutputStream();
-        ad.write(new byte[] {2, 0x01, 0x06}, 0, 3);
+        ad.write(new byte[] {2, ScanRecord.DATA_TYPE_FLAGS, 0x06}, 0, 3);
         ad.write(17);
-        ad.write(0x07);
+        ad.write(ScanRecord.DATA_TYPE_SERVICE_UUIDS_128_BIT_COMPLETE);
         long lsb = SERVICE.getLeastSignificantBits(), msb = SERVICE.getMostSignificantBits();
         for (int i = 0; i < 16; i++) ad.write((int) ((i < 8 ? lsb >> (8 * i) : msb >> (8 * (i - 8))) & 0xff));
         ad.write(manufacturer.length + 1);
-        ad.write(0xff);
+        ad.write(ScanRecord.DATA_TYPE_MANUFACTURER_SPECIFIC_DATA);
         ad.write(manufacturer, 0, manufacturer.length);
         byte[] name = device.getName().getBytes(StandardCharsets.UTF_8);
         ad.write(name.length + 1);
-        ad.write(0x09);
+        ad.write(ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE);
         ad.write(name, 0, name.length);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), rssi, 0);
         ShadowBluetoothLeScanner scanner = shadowOf(adapter().getBluetoothLeScanner());

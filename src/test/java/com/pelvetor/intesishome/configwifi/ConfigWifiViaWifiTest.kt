@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -33,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unitwifi.UnitWifiStandIn
 
-/** Job 18: a unit set up through its own access point, old and new protocol, against the stand-in. */
+/** A unit set up through its own access point, old and new protocol, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigWifiViaWifiTest {
     private val unit = UnitWifiStandIn(0)

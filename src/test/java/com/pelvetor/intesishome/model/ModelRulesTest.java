@@ -40,7 +40,7 @@ import hirondelle.date4j.DateTime;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The model rules that the jobs rest on: status decoding, scene actions, pattern days, the store. */
+/** The model rules that the screens rest on: status decoding, scene actions, pattern days, the store. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -52,7 +52,7 @@ public class ModelRulesTest {
 
     private static Device deviceWith(int uid, long rawValue) throws Exception {
         Status status = new Status(new JSONObject().put("deviceId", "7").put("uid", uid).put("value", rawValue));
-        Device device = new Device("Hall", 7, 0x1500, 0, new JSONArray("[3,23,5]"));
+        Device device = new Device("Hall", 7, Device.DeviceFamily.PANASONIC.getVal(), 0, new JSONArray("[3,23,5]"));
         HashMap<Long, Long> map = new HashMap<>();
         map.put((long) status.getUid(), status.getValue());
         device.setStatusMap(map);
@@ -70,7 +70,7 @@ public class ModelRulesTest {
         assertThrows(Device.UidNotPresentException.class,
                 () -> deviceWith(Api.UID.AMBIENT_TEMP.getVal(), 1).getStatusOutdoorTemp());
         // widget 23 (thermoshift) is reached through its own screen
-        assertEquals(Arrays.asList(3, 5), deviceWith(1, 1).getWidgetIds());
+        assertEquals(Arrays.asList(3, 5), deviceWith(Api.UID.ON_OFF.getVal(), 1).getWidgetIds());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvetor.intesishome.CloudTestSupport;
@@ -67,7 +66,7 @@ public class WidgetsTest {
     }
 
     private Device unit(long... uidValues) {
-        DbUtils.storeDevices(mActivity, List.of(new Device("Living room", mId, 0x2000, 0, new JSONArray())));
+        DbUtils.storeDevices(mActivity, List.of(new Device("Living room", mId, Device.DeviceFamily.IR_WIFI.getVal(), 0, new JSONArray())));
         return stored(uidValues);
     }
 
