@@ -40,8 +40,7 @@ public class ModelSubfamily implements Parcelable {
         }
         if (jsonModels != null) {
             for(JsonElement jsonModel : jsonModels){
-                    ModelSubmodel submodel = new ModelSubmodel((JsonObject) jsonModel);
-                    models.add(submodel);
+                models.add(new ModelSubmodel((JsonObject) jsonModel));
             }
         }
     }

@@ -29,7 +29,7 @@ public class ModelWifi implements Parcelable {
         this.ssid = ssid;
         // Text security names become numeric codes. An unrecognized name maps to 5, which
         // getReadableSecurity reports as "UNKNOWN".
-        this.security = setFromOldReadableSecurity(security);
+        this.security = parseOldReadableSecurity(security);
         // Throws NumberFormatException if rssi or channel is not a decimal integer.
         this.rssi = Integer.parseInt(rssi);
         this.channel = Integer.parseInt(channel);
@@ -39,7 +39,7 @@ public class ModelWifi implements Parcelable {
 
     public ModelWifi(String ssid, String security, String rssi, String channel) {
         this.ssid = ssid;
-        this.security = setFromOldReadableSecurity(security);
+        this.security = parseOldReadableSecurity(security);
         this.rssi = Integer.parseInt(rssi);
         this.channel = Integer.parseInt(channel);
         ModelWifi.protocolType = ProtocolType.OLD;
@@ -61,7 +61,7 @@ public class ModelWifi implements Parcelable {
         return "UNKNOWN";
     }
 
-    public Integer setFromOldReadableSecurity (String security) {
+    public Integer parseOldReadableSecurity (String security) {
         // Case-insensitive: "WEP" gives 1, and "WPA-Personal" gives 2, which reads back as
         // "WPA_PSK".
         switch (security.toLowerCase()){

@@ -120,7 +120,7 @@ public class Device {
     /**
      * Widget id 23 is always left out of getWidgetIds. Every other id is kept.
      */
-    private boolean addWidget(int id) {
+    private boolean shouldAddWidget(int id) {
         // Se comprueban exclusiones a nivel de aplicación
         return id != 23;
     }
@@ -133,8 +133,8 @@ public class Device {
         ArrayList<Integer> widgetIds = new ArrayList<>();
         if(mWidgetsJsonArray != null) {
             for (int i = 0; i < mWidgetsJsonArray.length(); i++) {
-                if (addWidget(mWidgetsJsonArray.optInt(i))) {
-                    widgetIds.add(new Integer(mWidgetsJsonArray.optInt(i)));
+                if (shouldAddWidget(mWidgetsJsonArray.optInt(i))) {
+                    widgetIds.add(mWidgetsJsonArray.optInt(i));
                 }
             }
         }
@@ -312,7 +312,7 @@ public class Device {
         return getUidValue(Api.UID.WEEKLY_POWER_CONSUMPTION.getVal());
     }
 
-    public long getStatusOutdoorTemp() throws UidNotPresentException, InvalidValueException, InvalidValueException {
+    public long getStatusOutdoorTemp() throws UidNotPresentException, InvalidValueException {
         return getUidValue(Api.UID.OUTDOOR_TEMP.getVal());
     }
 

@@ -198,8 +198,7 @@ public class Scene implements Parcelable {
     public JSONArray getPatternActions() {
         if (mPatternActions != null) {
             try {
-                JSONArray patternActionsArray = new JSONArray(mPatternActions);
-                return patternActionsArray;
+                return new JSONArray(mPatternActions);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -311,9 +310,7 @@ public class Scene implements Parcelable {
     public static JSONObject getTempActions(Context context) throws JSONException {
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            JSONObject scenesActionsObject = new JSONObject(pref.getString(TEMP_ACTIONS_GROUP_TAG, "{}"));
-
-            return scenesActionsObject;
+            return new JSONObject(pref.getString(TEMP_ACTIONS_GROUP_TAG, "{}"));
         } catch (JSONException e) {
             e.printStackTrace();
             throw e;
@@ -401,7 +398,7 @@ public class Scene implements Parcelable {
         mEnabled = sceneObject.optInt(KEY_ENABLED, 0);
         mRepeat = sceneObject.optInt(KEY_REPEAT, 0);
         mDeleted = sceneObject.optInt(KEY_DELETED, 0);
-        mPatternId = 0;
+        mPatternId = NO_PATTERN;
         mActions = sceneObject.optJSONArray(KEY_ACTIONS).toString();
     }
 
@@ -470,13 +467,13 @@ public class Scene implements Parcelable {
      * Deep copy by a parcel round trip. mActionsList is not written to the parcel, so copies never
      * carry it. mTime must be set.
      */
-    public static ArrayList<Scene> getTempListOfScenes(ArrayList<Scene> deviceList) {
+    public static ArrayList<Scene> getTempListOfScenes(ArrayList<Scene> scenesList) {
         ArrayList<Scene> tempList;
-        tempList = new ArrayList<Scene>(deviceList.size());
+        tempList = new ArrayList<Scene>(scenesList.size());
 
 
-        for (int i = 0; i < deviceList.size(); i++) {
-            Scene tempScene = deviceList.get(i);
+        for (int i = 0; i < scenesList.size(); i++) {
+            Scene tempScene = scenesList.get(i);
             Parcel parcel = Parcel.obtain();
             parcel.writeValue(tempScene);
             parcel.setDataPosition(0);

@@ -38,8 +38,7 @@ public class Status {
                 JSONObject currentStatus = null;
                 try {
                     currentStatus = statusArray.getJSONObject(i);
-                    Status currentNewStatus = new Status(currentStatus);
-                    allStatus.add(currentNewStatus);
+                    allStatus.add(new Status(currentStatus));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -57,7 +56,7 @@ public class Status {
                 // Only the low 15 bits are kept before subtracting 32768, so 0xFFFF becomes -1.
                 // 0x8000, the invalid marker, and values up to 0x7fff are left as they are.
                 if (mValue > 0x8000) {
-                    mValue = (((int)mValue) & 0x7fff) - 32768;
+                    mValue = (mValue & 0x7fff) - 32768;
                 }
                 break;
             default:
