@@ -65,10 +65,8 @@ class RegistrationCodeTextWatcher(
         }
         // A full code drops the trailing hyphen: "ABCDE-FGHIJ-KLMNO-PQRST-UVWXY". A shorter one
         // keeps it, so 10 characters give "ABCDE-FGHIJ-".
-        return if (cleanCode.length == REGISTRATION_CODE_LENGTH) StringBuilder(
-            formattedCode.substring(0, formattedCode.length - 1)
-        )
-            .toString() else formattedCode.toString()
+        return if (cleanCode.length == REGISTRATION_CODE_LENGTH) formattedCode.substring(0, formattedCode.length - 1)
+            else formattedCode.toString()
     }
 
     // When a hyphen was deleted, also remove the character before the cursor

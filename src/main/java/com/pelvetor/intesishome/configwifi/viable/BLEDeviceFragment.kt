@@ -12,7 +12,7 @@ import androidx.navigation.fragment.findNavController
 import com.pelvetor.intesishome.R
 import com.pelvetor.intesishome.api.wifiConfig.ble.BLEEventListener
 import com.pelvetor.intesishome.api.wifiConfig.ble.BLEManager
-import com.pelvetor.intesishome.api.wifiConfig.ble.GetconfigRequest
+import com.pelvetor.intesishome.api.wifiConfig.ble.GetConfigRequest
 import com.pelvetor.intesishome.api.wifiConfig.ble.ISHError
 import com.pelvetor.intesishome.api.wifiConfig.ble.IdentifyRequest
 import com.pelvetor.intesishome.configwifi.ConfigWifiActivity
@@ -152,7 +152,7 @@ class BLEDeviceFragment : Fragment() {
                 // The loader stays visible until a config response arrives in setParseResponse.
                 activity.showLoader(true)
 
-                BLEManager.writeCharacteristic(GetconfigRequest().encode())
+                BLEManager.writeCharacteristic(GetConfigRequest().encode())
             }
         }
 

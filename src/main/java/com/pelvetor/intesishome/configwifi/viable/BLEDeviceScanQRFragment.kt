@@ -31,7 +31,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView
 
 class BLEDeviceScanQRFragment : Fragment(), ZXingScannerView.ResultHandler {
 
-    private var sSID: String? = null
+    private var ssid: String? = null
     private lateinit var binding: FragmentBleDeviceScanQrBinding
     private lateinit var activity: ConfigWifiActivity
     private val supportedFormats = arrayListOf(
@@ -56,7 +56,7 @@ class BLEDeviceScanQRFragment : Fragment(), ZXingScannerView.ResultHandler {
                         activity.showLoader(false)
                         findNavController().navigate(
                             R.id.action_bLEDeviceScanQRFragment_to_bLEDeviceConfigDoneFragment,
-                            bundleOf("ssid" to sSID)
+                            bundleOf("ssid" to ssid)
                         )
                     }
                 }
@@ -102,8 +102,6 @@ class BLEDeviceScanQRFragment : Fragment(), ZXingScannerView.ResultHandler {
         activity = requireActivity() as ConfigWifiActivity
         activity.setTitle(R.string.scan_wifi_network_qr)
 
-        ZXingScannerView.ALL_FORMATS
-
         scannerView = ZXingScannerView(activity).also {
             it.setFormats(supportedFormats)
             it.setAutoFocus(true)
@@ -141,7 +139,7 @@ class BLEDeviceScanQRFragment : Fragment(), ZXingScannerView.ResultHandler {
 
     /**
      * Example: "WIFI:S:Home;T:WPA;P:p\;w;;" splits into "S:Home", "T:WPA", "P:p;w" (escapes
-     * undone), which gives SSID Home, type WPA and password p;w. sSID is kept for the done screen.
+     * undone), which gives SSID Home, type WPA and password p;w. ssid is kept for the done screen.
      */
     override fun handleResult(rawResult: Result?) {
         val config = Config()
@@ -149,11 +147,11 @@ class BLEDeviceScanQRFragment : Fragment(), ZXingScannerView.ResultHandler {
             if (text.startsWith("WIFI:")) {
                 // WIFI:S:<SSID>;T:<WEP|WPA|nopass>;P:<PASSWORD>;;
                 val data = text.removePrefix("WIFI:").toWifiQrFields()
-                sSID = data.firstOrNull { s -> s.startsWith("S:") }?.removePrefix("S:")
+                ssid = data.firstOrNull { s -> s.startsWith("S:") }?.removePrefix("S:")
                 val security = data.firstOrNull { s -> s.startsWith("T:") }?.removePrefix("T:")
                 val password = data.firstOrNull { s -> s.startsWith("P:") }?.removePrefix("P:")
 
-                sSID?.let {
+                ssid?.let {
                     config.ssid = it
                     config.dhcp = true
                     // Any type except nopass sends the WEP number with the password. A missing T:

@@ -71,14 +71,14 @@ class BLEDeviceWiFiNetworkFragment : Fragment() {
                 if (data.getaplist != null) {
                     // Matching is by SSID only. singleOrNull yields null when zero or several
                     // entries share the SSID, and both cases count as the network being lost.
-                    val wiFiNetworkListUpdated =
-                        it.toBLEResponseOrNull()!!.data!!.getaplist!!.singleOrNull { wiFiNetwork ->
+                    val updatedWiFiNetwork =
+                        data.getaplist.singleOrNull { wiFiNetwork ->
                             wiFiNetwork.ssid == this@BLEDeviceWiFiNetworkFragment.wiFiNetwork.ssid
                         }
 
                     activity.runOnUiThread {
-                        if (wiFiNetworkListUpdated != null) {
-                            updateView(wiFiNetworkListUpdated)
+                        if (updatedWiFiNetwork != null) {
+                            updateView(updatedWiFiNetwork)
                         } else {
                             // Stops further GetAPList requests while the signal-lost dialog is
                             // shown.

@@ -210,8 +210,7 @@ class BLEDevicesFragment : Fragment() {
                 }
             }
             setParseResponse {
-                val result = it.toBLEResponseOrNull()!!
-                val resultData = result.data!!
+                val resultData = it.toBLEResponseOrNull()!!.data!!
                 // Only responses that carry info lead to navigation. Other parsed responses are
                 // ignored here.
                 if (resultData.info != null) {
@@ -313,13 +312,13 @@ class BLEDevicesFragment : Fragment() {
     }
 
     private fun checkViabilityConditions() {
-        val filter = requiredPermissions.filterNot {
+        val missingPermissions = requiredPermissions.filterNot {
             ContextCompat.checkSelfPermission(
                 activity,
                 it
             ) == PackageManager.PERMISSION_GRANTED
         }
-        if (filter.isEmpty()) {
+        if (missingPermissions.isEmpty()) {
             if (bluetoothAdapter.isEnabled == true) {
                 activity.registerReceiver(
                     activity.bluetoothStateReceiver,
@@ -361,7 +360,7 @@ class BLEDevicesFragment : Fragment() {
         } else {
             // Only the permissions still missing are requested. The callback re-runs this check
             // once they are granted.
-            requestMultiplePermissions.launch(filter.toTypedArray())
+            requestMultiplePermissions.launch(missingPermissions.toTypedArray())
         }
     }
 

@@ -12,7 +12,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.pelvetor.intesishome.R
 import com.pelvetor.intesishome.api.wifiConfig.wifi.AWService
-import com.pelvetor.intesishome.api.wifiConfig.wifi.IHAWServiceCompatible
 import com.pelvetor.intesishome.api.wifiConfig.wifi.IHService
 import com.pelvetor.intesishome.configwifi.ConfigWifiActivity
 import com.pelvetor.intesishome.databinding.FragmentConfigWifiAutoBinding
@@ -49,7 +48,7 @@ class ConfigWifiAutoFragment : Fragment() {
 
         // Setup adapter
         adapter = ConfigWifiAutoAdapter {
-            findNavController().navigate(R.id.action_configWifiAutoFragment_to_configWifiDetailFragment, bundleOf("wifiModel" to it))
+            findNavController().navigate(R.id.action_configWifiAutoFragment_to_configWifiDetailFragment, bundleOf(ConfigWifiDetailFragment.WIFI_MODEL_KEY to it))
         }
         binding.wifiList.layoutManager = LinearLayoutManager(requireContext())
         binding.wifiList.adapter = adapter
@@ -72,7 +71,7 @@ class ConfigWifiAutoFragment : Fragment() {
                 // rather than the main thread.
                 timer.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
-                        viewModel.scanNetworksFromWifiDevice(AWService.getInstance() as IHAWServiceCompatible)
+                        viewModel.scanNetworksFromWifiDevice(AWService.getInstance())
                     }
                 }, 0, 3 * 1000)
             }
@@ -82,7 +81,7 @@ class ConfigWifiAutoFragment : Fragment() {
                 }
                 timer.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
-                        viewModel.scanNetworksFromWifiDevice(IHService.getInstance() as IHAWServiceCompatible)
+                        viewModel.scanNetworksFromWifiDevice(IHService.getInstance())
                     }
                 }, 0, 3 * 1000)
             }

@@ -27,10 +27,10 @@ class ConfigWifiDetailViewModel: ViewModel() {
 
     fun setConfig(protocol: ModelWifi.ProtocolType) {
         // OLD selects IHService; every other protocol selects AWService.
-        val awService: IHAWServiceCompatible = if (protocol == ModelWifi.ProtocolType.OLD)
-            IHService.getInstance() as IHAWServiceCompatible
+        val compatibleService: IHAWServiceCompatible = if (protocol == ModelWifi.ProtocolType.OLD)
+            IHService.getInstance()
         else
-            AWService.getInstance() as IHAWServiceCompatible
+            AWService.getInstance()
 
         if (wiFiNetwork.security > 0) {
             // Null and empty passwords both count as missing.
@@ -42,7 +42,7 @@ class ConfigWifiDetailViewModel: ViewModel() {
 
         // Security is sent as its decimal text, e.g. 3 becomes "3". OK is posted once this call
         // returns; its outcome is not checked.
-        awService.setConfig(wiFiNetwork.ssid, "${wiFiNetwork.security}", password.value)
+        compatibleService.setConfig(wiFiNetwork.ssid, "${wiFiNetwork.security}", password.value)
         _setConfigResponse.value = SetConfigResponse.OK
     }
 

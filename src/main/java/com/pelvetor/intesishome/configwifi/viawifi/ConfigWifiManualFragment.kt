@@ -62,8 +62,8 @@ class ConfigWifiManualFragment : Fragment() {
             binding.securityOldGenLl.visibility = View.VISIBLE
 
             // Any checked id other than open or WEP maps to WPA.
-            binding.securityOldGenRg.setOnCheckedChangeListener { _, id_ ->
-                viewModel.security.value = when (id_) {
+            binding.securityOldGenRg.setOnCheckedChangeListener { _, checkedId ->
+                viewModel.security.value = when (checkedId) {
                     R.id.open_rb -> ConfigWifiManualViewModel.Security.OPEN
                     R.id.wep_rb -> ConfigWifiManualViewModel.Security.WEP
                     else -> ConfigWifiManualViewModel.Security.WPA
@@ -71,20 +71,20 @@ class ConfigWifiManualFragment : Fragment() {
             }
 
             //WEP switch listener
-            binding.wepAuthSc.setOnCheckedChangeListener { _, b ->
-                viewModel.wEPAuth = if (b) ConfigWifiManualViewModel.WEPAuthMode.SHARED else ConfigWifiManualViewModel.WEPAuthMode.OPEN
+            binding.wepAuthSc.setOnCheckedChangeListener { _, isChecked ->
+                viewModel.wEPAuth = if (isChecked) ConfigWifiManualViewModel.WEPAuthMode.SHARED else ConfigWifiManualViewModel.WEPAuthMode.OPEN
             }
 
             //WEP index
             binding.wepIndexS.onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // Spinner positions start at 0 while the WEP key index starts at 1, so
                     // position 0 selects key 1 and position 3 selects key 4.
-                    viewModel.wEPIndex = p2 + 1
+                    viewModel.wEPIndex = position + 1
                 }
 
-                override fun onNothingSelected(p0: AdapterView<*>?) {
+                override fun onNothingSelected(parent: AdapterView<*>?) {
                     //empty
                 }
             }
@@ -93,8 +93,8 @@ class ConfigWifiManualFragment : Fragment() {
             binding.securityOldGenLl.visibility = View.GONE
             binding.securityNewGenLl.visibility = View.VISIBLE
 
-            binding.securityNewGenSc.setOnCheckedChangeListener { _, b ->
-                if (b) {
+            binding.securityNewGenSc.setOnCheckedChangeListener { _, isChecked ->
+                if (isChecked) {
                     viewModel.security.value = ConfigWifiManualViewModel.Security.WPA
                     binding.securityNewGenSc.text = getString(R.string.wpa2)
                 } else {

@@ -139,13 +139,13 @@ class ConfigWifiModesFragment : Fragment() {
     }
 
     private fun showIdentifyMessage(message: Int?) {
-        val alertDialog = AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme)
+        val builder = AlertDialog.Builder(requireContext(), R.style.AlertDialogTheme)
         // A null message falls back to the generic error text.
-        alertDialog.setMessage(message ?: R.string.generic_error)
-        alertDialog.setNeutralButton(
+        builder.setMessage(message ?: R.string.generic_error)
+        builder.setNeutralButton(
             R.string.ok
         ) { _, _ -> }
-        alertDialog.show()
+        builder.show()
     }
 
     private fun identifyDevice() {

@@ -33,12 +33,12 @@ class ConfigWifiSuccessFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The WPS fragment passes no "ssid". A missing or null value selects the WPS variant.
-        val deviceName = arguments?.getString("ssid")
-        if (deviceName == null) { // default WPS
+        val ssid = arguments?.getString("ssid")
+        if (ssid == null) { // default WPS
             binding.text1Tv.text = getString(R.string.wps_enabled_device)
             binding.stepsIv.setImageDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.connecting_diagram_wps))
         } else {
-            binding.text1Tv.text = getString(R.string.settings_applied_to_connect, deviceName)
+            binding.text1Tv.text = getString(R.string.settings_applied_to_connect, ssid)
             binding.stepsIv.setImageDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.connecting_diagram))
         }
         binding.needHelpB.setOnClickListener { showHelp() }

@@ -6,7 +6,7 @@ class GetInfoRequest : Encodable { val command = "getinfo" }
 
 class IdentifyRequest : Encodable { val command = "identify" }
 
-class GetconfigRequest : Encodable { val command = "getconfig" }
+class GetConfigRequest : Encodable { val command = "getconfig" }
 
 class SetConfigRequest(val config: Config?) : Encodable { val command = "setconfig" }
 

@@ -12,12 +12,10 @@ data class WiFiNetwork(val ssid: String, val ishidden: Boolean, val bssid: Strin
      * Every nonzero security code counts as secured, not just known ones.
      */
     fun hasSecurity(): Boolean {
-        val s: Int = security
-        return s != 0
+        return security != 0
     }
 
     val signalStrengthIcon: Int get() {
-        val rssi = this.rssi
         val open: Boolean = wifiSecurity == WiFiSecurity.OPEN
         // Bands: 196 and up shows three bars, 176 to 195 shows two, and anything lower shows one.
         // For example, an rssi of 180 gives the two-bar icon. The open and locked variants depend

@@ -57,7 +57,7 @@ internal object UnitAp {
                     connection.setRequestProperty("Content-Type", contentType)
                     connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
                 }
-                if (connection.responseCode == 200) connection.inputStream.bufferedReader().use { it.readText() } else null
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) connection.inputStream.bufferedReader().use { it.readText() } else null
             } catch (e: IOException) {
                 null
             }
