@@ -108,8 +108,8 @@ public class DeviceEditActivity extends BaseActivity {
     public void onBackPressed() {
         // super is not called: the list below (launch mode singleTask) gets the intent, and the
         // screens above it, this one included, finish.
-        Intent mainIntent = new Intent(this, DeviceListActivity.class);
-        startActivity(mainIntent);
+        Intent listIntent = new Intent(this, DeviceListActivity.class);
+        startActivity(listIntent);
     }
 
     private void getExistingValues() {

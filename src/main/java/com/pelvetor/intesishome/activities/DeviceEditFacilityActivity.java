@@ -58,20 +58,20 @@ public class DeviceEditFacilityActivity extends BaseActivity {
             setTitle(device.familyName != null ? device.familyName : "");
 
             // Get list view
-            ListView mDeviceListView = (ListView) findViewById(R.id.list_view);
+            ListView list = (ListView) findViewById(R.id.list_view);
 
             // Create adapter
             mAdapter = new DeviceEditFacilityListAdapter(this, device.facilities);
             mAdapter.setFacilityList(this.device.facilities);
 
             // Set adapter
-            mDeviceListView.setAdapter(mAdapter);
+            list.setAdapter(mAdapter);
 
             mAdapter.notifyDataSetChanged();
 
             final Activity context = this;
             // Set onclick listener
-            mDeviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
                     // position indexes device.facilities, the same list the adapter was given, so

@@ -39,7 +39,7 @@ public class DeviceEditModelActivity extends BaseActivity {
     final String analyticsPrefix = "SCREEN";
     final String analyticsSufix = "device-models";
     private ModelDevice device = null;
-    private ModelSubfamily deviceFamily = null;
+    private ModelSubfamily subfamily = null;
     private DeviceEditModelListAdapter mAdapter;
 
     protected static IntesishomeAPI editApi;
@@ -55,31 +55,31 @@ public class DeviceEditModelActivity extends BaseActivity {
         this.device = getIntent().getParcelableExtra(PARCELABLE_DEVICE);
 
         // Get device subfamily parcelable
-        this.deviceFamily = getIntent().getParcelableExtra(PARCELABLE_DEVICE_SUBFAMILY);
+        this.subfamily = getIntent().getParcelableExtra(PARCELABLE_DEVICE_SUBFAMILY);
 
         // Set the title
         setTitle(device.familyName);
 
         // Get list view
-        ListView mDeviceListView = (ListView) findViewById(R.id.list_view);
+        ListView list = (ListView) findViewById(R.id.list_view);
 
         // Create adapter
-        mAdapter = new DeviceEditModelListAdapter(this, deviceFamily.models);
+        mAdapter = new DeviceEditModelListAdapter(this, subfamily.models);
         // The adapter is given the subfamily's models both at construction and through the setter.
-        mAdapter.setDeviceList(this.deviceFamily.models);
+        mAdapter.setModelList(this.subfamily.models);
 
         // Set adapter
-        mDeviceListView.setAdapter(mAdapter);
+        list.setAdapter(mAdapter);
 
         mAdapter.notifyDataSetChanged();
 
         final Activity context = this;
         // Set onclick listener
-        mDeviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
-                // position indexes deviceFamily.models, the list the adapter shows.
-                final ModelSubmodel submodel =  deviceFamily.models.get(position);
+                // position indexes subfamily.models, the list the adapter shows.
+                final ModelSubmodel submodel =  subfamily.models.get(position);
                 new AlertDialog.Builder(context, R.style.AlertDialogTheme)
                         .setTitle(device.name)
                         .setMessage(R.string.device_update_model)

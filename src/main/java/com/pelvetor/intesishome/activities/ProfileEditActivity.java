@@ -43,7 +43,7 @@ public class ProfileEditActivity extends RegisterActivity {
         // replaced layout.
         setContentView(R.layout.activity_profile_edit);
 
-        // This override leaves registerButton unset, so RegisterActivity.updateCkeckedStatus finds
+        // This override leaves registerButton unset, so RegisterActivity.updateCheckedStatus finds
         // it null and does nothing.
         prepareOutlets();
         setTitle(R.string.profile);
@@ -96,10 +96,10 @@ public class ProfileEditActivity extends RegisterActivity {
         final String password = Api.sPassword;
 
         HashMap<String, Object> parameters = new HashMap<String, Object>();
-        IOTokenTime IOTokenTime = new IOTokenTime();
+        IOTokenTime tokenTime = new IOTokenTime();
         // The token is derived from the stored login name, not from the username field.
-        parameters.put("token", IOTokenTime.getTokenUsername(userName));
-        parameters.put("time", IOTokenTime.getTime());
+        parameters.put("token", tokenTime.getTokenUsername(userName));
+        parameters.put("time", tokenTime.getTime());
 
         JSONObject json = new JSONObject(parameters);
 
@@ -156,13 +156,13 @@ public class ProfileEditActivity extends RegisterActivity {
         parameters.put("lastname", lastnameTextField.getText().toString());
         // The index comes from the countries_name list, in setExistingValues or the picker, so
         // countries_code must keep the same order.
-        parameters.put("country", countriesCode[(int)selectedCountryIndex]);
+        parameters.put("country", countriesCode[selectedCountryIndex]);
 
-        IOTokenTime IOTokenTime = new IOTokenTime();
+        IOTokenTime tokenTime = new IOTokenTime();
         // This token uses the username field's text, which setExistingValues sets to the stored
         // login.
-        parameters.put("token", IOTokenTime.getTokenUsername(usernameTextField.getText().toString()));
-        parameters.put("time", IOTokenTime.getTime());
+        parameters.put("token", tokenTime.getTokenUsername(usernameTextField.getText().toString()));
+        parameters.put("time", tokenTime.getTime());
 
         JSONObject json = new JSONObject(parameters);
 
@@ -237,9 +237,9 @@ public class ProfileEditActivity extends RegisterActivity {
         final String password = Api.sPassword;
 
         HashMap<String, Object> parameters = new HashMap<String, Object>();
-        IOTokenTime IOTokenTime = new IOTokenTime();
-        parameters.put("token", IOTokenTime.getTokenUsername(userName));
-        parameters.put("time", IOTokenTime.getTime());
+        IOTokenTime tokenTime = new IOTokenTime();
+        parameters.put("token", tokenTime.getTokenUsername(userName));
+        parameters.put("time", tokenTime.getTime());
         // The request carries only the new address, plus the token and time built from the stored
         // login.
         parameters.put("email", newEmail);
@@ -298,9 +298,9 @@ public class ProfileEditActivity extends RegisterActivity {
         final String password = Api.sPassword;
 
         HashMap<String, Object> parameters = new HashMap<String, Object>();
-        IOTokenTime IOTokenTime = new IOTokenTime();
-        parameters.put("token", IOTokenTime.getTokenUsername(userName));
-        parameters.put("time", IOTokenTime.getTime());
+        IOTokenTime tokenTime = new IOTokenTime();
+        parameters.put("token", tokenTime.getTokenUsername(userName));
+        parameters.put("time", tokenTime.getTime());
 
         JSONObject json = new JSONObject(parameters);
 

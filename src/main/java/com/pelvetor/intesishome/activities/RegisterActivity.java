@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
         // Set up the register form.
         prepareOutlets();
         // Registering stays disabled until the terms checkbox is ticked.
-        updateCkeckedStatus(false);
+        updateCheckedStatus(false);
     }
 
     protected void prepareOutlets() {
@@ -124,12 +124,12 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateCkeckedStatus(isChecked);
+                updateCheckedStatus(isChecked);
             }
         });
     }
 
-    public void updateCkeckedStatus(Boolean checked) {
+    public void updateCheckedStatus(Boolean checked) {
 
         // This is null in subclasses whose prepareOutlets does not bind a register button.
         if (registerButton != null) {
@@ -145,8 +145,7 @@ public class RegisterActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         // The item name logged here is "SCREEN_register" (ProfileEditActivity: "SCREEN_profile-edit").
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, this.prefixAnalytic.toUpperCase()+"_"+this.sufixAnalytic.toLowerCase());
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
+        FirebaseAnalytics.getInstance(this).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
     }
 
     /**
@@ -208,9 +207,9 @@ public class RegisterActivity extends BaseActivity {
         // must stay aligned.
         parameters.put("country", countriesCode[selectedCountryIndex]);
 
-        IOTokenTime IOTokenTime = new IOTokenTime();
-        parameters.put("token", IOTokenTime.getTokenUsername(usernameTextField.getText().toString()));
-        parameters.put("time", IOTokenTime.getTime());
+        IOTokenTime tokenTime = new IOTokenTime();
+        parameters.put("token", tokenTime.getTokenUsername(usernameTextField.getText().toString()));
+        parameters.put("time", tokenTime.getTime());
 
        JSONObject json = new JSONObject(parameters);
 

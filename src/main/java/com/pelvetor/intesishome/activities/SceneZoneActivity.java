@@ -108,7 +108,7 @@ public class SceneZoneActivity extends BaseActivity {
         getViews();
         // init scene
         mIsFromPattern = getIntent().getBooleanExtra("from_pattern", false);
-        Scene theScene = (Scene) getIntent().getParcelableExtra("existing_scene");
+        Scene theScene = getIntent().getParcelableExtra("existing_scene");
         mCurrentScene = theScene;
         if (mIsFromPattern) {
             if (theScene == null) {
@@ -128,7 +128,7 @@ public class SceneZoneActivity extends BaseActivity {
             if (theScene == null) {
                 mIsNewScene = true;
                 int newRandomId = -1 * (new Random().nextInt(1000));
-                mCurrentScene = new Scene(newRandomId, this.getString(R.string.new_scene), 0, new Date(), 1, 1, 0, 0, "");
+                mCurrentScene = new Scene(newRandomId, this.getString(R.string.new_scene), 0, new Date(), 1, 1, 0, Scene.NO_PATTERN, "");
             }
             updateSceneInformation();
         }
@@ -450,10 +450,8 @@ public class SceneZoneActivity extends BaseActivity {
                 jsonObject.put("id", String.format("%d", mCurrentScene.getId()));
             }
             jsonObject.put("name", getSupportActionBar().getTitle());
-            int mTempIsTemporized = mIsTemporized ? 1 : 0;
-            jsonObject.put("istimer", String.format("%d", mTempIsTemporized));
-            int mTempIsRepeat = mIsRepeat ? 1 : 0;
-            jsonObject.put("repeat", String.format("%d", mTempIsRepeat));
+            jsonObject.put("istimer", String.format("%d", mIsTemporized ? 1 : 0));
+            jsonObject.put("repeat", String.format("%d", mIsRepeat ? 1 : 0));
             // Sent in 24-hour "HH:mm" form; a US 12-hour "7:30 PM" becomes "19:30".
             jsonObject.put("time", getTimeFormatted());
             jsonObject.put("actions", Scene.getTempActionsAsArray(getBaseContext()));

@@ -113,10 +113,8 @@ public class SearchDeviceActivity extends BaseActivity {
         params.put("code", code);
         // Fixed initial name; the edit screen is opened to set the real one.
         params.put("name", "New Device");
-        String version = String.valueOf(device.model);
-        params.put("model", version);
-        String subfamily = device.subfamily;
-        params.put("subfamily", subfamily);
+        params.put("model", String.valueOf(device.model));
+        params.put("subfamily", device.subfamily);
         JSONObject jsonObject = new JSONObject(params);
         getAddApi().addDevice(Api.ISH_API_VERSION, "android", username, password, jsonObject, new Callback<ApiResponseModel>() {
             @Override

@@ -168,14 +168,14 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Runs only from the positive button of the goToLogin dialog. Push tag, database, hashes and
+     * Runs only from the positive button of the goToLogin dialog. Push tag, database, credentials and
      * calendar data are cleared before super.goToLogin(false).
      */
     private void actionConfirmLogout() {
         OneSignal.deleteTag("user_tag");
 
         DbUtils.deleteAllTables(getBaseContext());
-        Preferences.removeHashes(getBaseContext());
+        Preferences.removeCredentials(getBaseContext());
         CalendarPattern.resetCalendarInformation(getBaseContext());
         CalendarPattern.refreshCalendarRulesView(getBaseContext());
         super.goToLogin(false);
@@ -275,10 +275,10 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void updateLanguage(int selectedItem) {
-        String[] LanguageArray = getResources().getStringArray(R.array.languageTags);
+        String[] languageTags = getResources().getStringArray(R.array.languageTags);
         // selectedItem is a row of languageArray and is used here on languageTags. The two arrays
         // must stay parallel.
-        String selectedLanguage = LanguageArray[selectedItem];
+        String selectedLanguage = languageTags[selectedItem];
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = sharedPrefs.edit();

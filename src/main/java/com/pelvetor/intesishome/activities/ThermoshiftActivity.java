@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -46,8 +45,6 @@ public class ThermoshiftActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thermoshift);
-
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview_thermoshift);
 
         // On tablets (threshold 6.0) the screen is shown as a 320dp-wide window, at most 640dp
         // tall. Example: at density 2 and a 1200px-tall display, 640dp = 1280px, so the height is
@@ -301,15 +298,6 @@ public class ThermoshiftActivity extends BaseActivity {
     }
 
     public void onSaveClick(View view) {
-        String msg;
-
-        msg = String.format("heatEco = %d\n", heatEco);
-        msg += String.format("heatPowerful = %d\n", heatPowerful);
-        msg += String.format("coolEco = %d\n", coolEco);
-        msg += String.format("coolPowerful = %d\n", coolPowerful);
-        msg += String.format("tankEco = %d\n", tankEco);
-        msg += String.format("tankPowerful = %d\n", tankPowerful);
-
         // Math.abs undoes the negation done in onCreate, so every uid is sent as a magnitude.
         // Example: -30 sends 30. Each of the six values is sent separately, and the activity stays
         // open afterwards.

@@ -21,7 +21,7 @@ public class DeviceEditModelListAdapter extends BaseAdapter {
         this.models = models;
     }
 
-    public void setDeviceList(ArrayList<ModelSubmodel> models) {
+    public void setModelList(ArrayList<ModelSubmodel> models) {
         this.models = models;
     }
 

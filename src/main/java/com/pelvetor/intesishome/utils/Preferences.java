@@ -48,7 +48,7 @@ public class Preferences {
     }
 
     /** Forgets the credentials and the rights that came with them (logout). */
-    public static void removeHashes(Context context) {
+    public static void removeCredentials(Context context) {
         prefs(context).edit().remove("user").remove("password").remove(KEY_REMEMBER)
                 .remove("canEditDevice").remove("canEditProfile").remove("canEditFacility").commit();
     }
