@@ -99,7 +99,7 @@ class RegistrationCodeTextWatcher(
         cleanedRegistrationCode: String,
         newFormattedCode: String,
         inputCursorSelectionStart: Int,
-        quantityCharactersEntered: Int
+        cursorShift: Int
     ) {
         // setText would fire this watcher again and recurse, so it is detached for the update.
         editText.removeTextChangedListener(this)
@@ -107,7 +107,7 @@ class RegistrationCodeTextWatcher(
         if (cleanedRegistrationCode.length <= REGISTRATION_CODE_LENGTH) {
             editText.setText(newFormattedCode)
 
-            var newSelection = inputCursorSelectionStart + quantityCharactersEntered
+            var newSelection = inputCursorSelectionStart + cursorShift
             if (newSelection < 0) {
                 newSelection = 0
             }

@@ -66,7 +66,7 @@ public abstract class WAbstract extends AlphaRelativeLayout {
         }
     }
 
-    protected static final float ALPHA_1 = 0.4f, ALPHA_2 = 0.1f;
+    protected static final float DIMMED_ALPHA = 0.4f, RESTRICTED_ALPHA = 0.1f;
 
     /** Observer that checks if any status change in the device, and if so, updates the widget */
     private class StatusObserver extends ContentObserver {
@@ -94,9 +94,8 @@ public abstract class WAbstract extends AlphaRelativeLayout {
                 try {
                     // The last path segment is the uid appended in registerObservers(). A
                     // non-numeric segment throws, is logged, and leaves only the map refresh done.
-                    long uid = Long.parseLong(uri.getLastPathSegment());
-                    int uid_int = Integer.parseInt(uri.getLastPathSegment());
-                    onUIDChange(uid_int);
+                    int uid = Integer.parseInt(uri.getLastPathSegment());
+                    onUIDChange(uid);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -163,7 +162,7 @@ public abstract class WAbstract extends AlphaRelativeLayout {
     protected void registerStatusObserver(int uid){
         // Registering the same uid twice creates two observers on one URI, so onUIDChange fires
         // twice per change.
-        mImportantUidList.add(new Integer(uid));
+        mImportantUidList.add(uid);
     }
 
     /** mImportantUidList must be populated to be able to construct the specific Uris of each
@@ -174,10 +173,10 @@ public abstract class WAbstract extends AlphaRelativeLayout {
 			// not register duplicates.
 			if(mObserverList.size() == 0) {
 				long devId = mDevice.getId();
-				for (Integer uid_counter : mImportantUidList) {
-					Log.i("WAbstract", String.format("+ %s : %s registeringUid(%d)", mDevice.getName(),this.getClass().getSimpleName(), uid_counter));
+				for (Integer uid : mImportantUidList) {
+					Log.i("WAbstract", String.format("+ %s : %s registeringUid(%d)", mDevice.getName(),this.getClass().getSimpleName(), uid));
 					// get the uri of the particular device status and uid
-					Uri uri = ContentUris.withAppendedId(ContentUris.withAppendedId(ISHContentProvider.STATUS_URI, devId), uid_counter);
+					Uri uri = ContentUris.withAppendedId(ContentUris.withAppendedId(ISHContentProvider.STATUS_URI, devId), uid);
 					// Each observer gets a Handler on the attaching thread, so onChange and the
 					// view updates run there.
 					StatusObserver observer = new StatusObserver(new Handler());
@@ -259,7 +258,7 @@ public abstract class WAbstract extends AlphaRelativeLayout {
     }
 
     protected String getText() {
-        return (String)mText.getText().toString();
+        return mText.getText().toString();
     }
 
     /** Initializes the widget with the given device. If the device has an error with severity,
@@ -447,8 +446,8 @@ public abstract class WAbstract extends AlphaRelativeLayout {
 
     public void hideCancelButton() {
         mCancelButton.setVisibility(View.INVISIBLE);
-        // Inactive scene widgets are dimmed to ALPHA_1 (0.4).
-        mLayout.setAlpha(ALPHA_1);
+        // Inactive scene widgets are dimmed to DIMMED_ALPHA (0.4).
+        mLayout.setAlpha(DIMMED_ALPHA);
     }
 
     public void showCancelButton() {

@@ -14,7 +14,7 @@ public class WAccumPower extends WAmbientTemp {
 	}
 
 	protected String getTitle() {
-		return (String) getResources().getString(R.string.accum_power);
+		return getResources().getString(R.string.accum_power);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class WAmbientTemp extends WAbstract {
 
 	@Override
 	protected String getTitle() {
-		return (String) getResources().getString(R.string.ambient_temp);
+		return getResources().getString(R.string.ambient_temp);
 	}
 	
 	@Override

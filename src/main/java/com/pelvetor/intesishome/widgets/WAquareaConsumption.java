@@ -117,12 +117,12 @@ public class WAquareaConsumption extends WAbstract {
     }
 
     private void updateToConsumptionMode(Mode newMode) {
-        // All buttons are dimmed to ALPHA_1 and then only the selected one is shown at full
+        // All buttons are dimmed to DIMMED_ALPHA and then only the selected one is shown at full
         // opacity.
-        mSumButton.setAlpha(ALPHA_1);
-        mHeatButton.setAlpha(ALPHA_1);
-        mCoolButton.setAlpha(ALPHA_1);
-        mTankButton.setAlpha(ALPHA_1);
+        mSumButton.setAlpha(DIMMED_ALPHA);
+        mHeatButton.setAlpha(DIMMED_ALPHA);
+        mCoolButton.setAlpha(DIMMED_ALPHA);
+        mTankButton.setAlpha(DIMMED_ALPHA);
         AnimatedButton newButton = getButtonFromMode(newMode);
         newButton.setAlpha(1f);
         updateTextToMode(newMode);

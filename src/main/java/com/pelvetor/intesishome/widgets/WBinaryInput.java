@@ -152,13 +152,13 @@ public class WBinaryInput extends WAbstract {
      * 0.4 is the dimmed alpha; the matching state is raised to 1.0 afterwards.
      */
     private void resetAllValues() {
-        window0.setAlpha(0.4f);
-        window1.setAlpha(0.4f);
-        window2.setAlpha(0.4f);
-        presence0.setAlpha(0.4f);
-        presence1.setAlpha(0.4f);
-        presence2.setAlpha(0.4f);
-        presence3.setAlpha(0.4f);
+        window0.setAlpha(DIMMED_ALPHA);
+        window1.setAlpha(DIMMED_ALPHA);
+        window2.setAlpha(DIMMED_ALPHA);
+        presence0.setAlpha(DIMMED_ALPHA);
+        presence1.setAlpha(DIMMED_ALPHA);
+        presence2.setAlpha(DIMMED_ALPHA);
+        presence3.setAlpha(DIMMED_ALPHA);
         setDescription("");
     }
 

@@ -35,13 +35,13 @@ public class WBinaryInput2 extends WAbstract {
     private AlphaImageView windowImage = (AlphaImageView) getContentLayout().findViewById(R.id.window_image);
     private LinearLayout windowLayout = (LinearLayout) getContentLayout().findViewById(R.id.window_layout);
     private LinearLayout presenceLayout = (LinearLayout) getContentLayout().findViewById(R.id.presence_layout);
-    private View windowSelectedView0 = (View) getContentLayout().findViewById(R.id.windowSelectedView0);
-    private View windowSelectedView1 = (View) getContentLayout().findViewById(R.id.windowSelectedView1);
-    private View windowSelectedView2 = (View) getContentLayout().findViewById(R.id.windowSelectedView2);
-    private View presenceSelectedView0 = (View) getContentLayout().findViewById(R.id.presenceSelectedView0);
-    private View presenceSelectedView1 = (View) getContentLayout().findViewById(R.id.presenceSelectedView1);
-    private View presenceSelectedView2 = (View) getContentLayout().findViewById(R.id.presenceSelectedView2);
-    private View presenceSelectedView3 = (View) getContentLayout().findViewById(R.id.presenceSelectedView3);
+    private View windowSelectedView0 = getContentLayout().findViewById(R.id.windowSelectedView0);
+    private View windowSelectedView1 = getContentLayout().findViewById(R.id.windowSelectedView1);
+    private View windowSelectedView2 = getContentLayout().findViewById(R.id.windowSelectedView2);
+    private View presenceSelectedView0 = getContentLayout().findViewById(R.id.presenceSelectedView0);
+    private View presenceSelectedView1 = getContentLayout().findViewById(R.id.presenceSelectedView1);
+    private View presenceSelectedView2 = getContentLayout().findViewById(R.id.presenceSelectedView2);
+    private View presenceSelectedView3 = getContentLayout().findViewById(R.id.presenceSelectedView3);
     private TextView sleepModeTextView = (TextView) getContentLayout().findViewById(R.id.sleep_layout);
     private LinearLayout scenesSleepMode = (LinearLayout) getContentLayout().findViewById(R.id.scenes_sleep_layout);
     private AnimatedButton mSceneSleepButton = (AnimatedButton) getContentLayout().findViewById(R.id.button_scenes_sleep);
@@ -171,7 +171,7 @@ public class WBinaryInput2 extends WAbstract {
         try {
             // Kept in lastStatus so updateStatus and getCurrentTextValue can redraw without
             // reading the device again.
-            lastStatus = (int)mDevice.getStatusBinaryInput2(hasWindowContact);
+            lastStatus = mDevice.getStatusBinaryInput2(hasWindowContact);
             isInSleepMode = mDevice.getSleepStatusBinaryInput2();
             updateStatus();
             updateDetailText();
@@ -205,7 +205,7 @@ public class WBinaryInput2 extends WAbstract {
             windowLayout.setVisibility(View.VISIBLE);
             // Window states 0 to 2 light a row and set the image. Any other value leaves all rows
             // dimmed and the image unchanged.
-            switch ((int)lastStatus) {
+            switch (lastStatus) {
                 case 0:
                     windowSelectedView0.setAlpha(1);
                     windowImage.setImageDrawable(getResources().getDrawable(R.drawable.window_closet));
@@ -221,7 +221,7 @@ public class WBinaryInput2 extends WAbstract {
             }
         } else if (hasPresence) {
             presenceLayout.setVisibility(View.VISIBLE);
-            switch ((int)lastStatus) {
+            switch (lastStatus) {
                 case 0:
                     presenceSelectedView0.setAlpha(1);
                     presenceImage.setImageDrawable(getResources().getDrawable(R.drawable.presence));
@@ -247,7 +247,7 @@ public class WBinaryInput2 extends WAbstract {
         if (isOn) {
             mPowerButton.setAlpha(1f);
         } else {
-            mPowerButton.setAlpha(0.4f);
+            mPowerButton.setAlpha(DIMMED_ALPHA);
         }
         // The description depends on isOn, so it is rebuilt on every power change.
         updateDetailText();
@@ -258,7 +258,7 @@ public class WBinaryInput2 extends WAbstract {
         if (isInSleepMode) {
             mSceneSleepButton.setAlpha(1f);
         } else {
-            mSceneSleepButton.setAlpha(0.4f);
+            mSceneSleepButton.setAlpha(DIMMED_ALPHA);
         }
         updateDetailText();
     }
@@ -270,13 +270,13 @@ public class WBinaryInput2 extends WAbstract {
     private void resetAllValues() {
         windowLayout.setVisibility(View.GONE);
         presenceLayout.setVisibility(View.GONE);
-        windowSelectedView0.setAlpha(0.4f);
-        windowSelectedView1.setAlpha(0.4f);
-        windowSelectedView2.setAlpha(0.4f);
-        presenceSelectedView0.setAlpha(0.4f);
-        presenceSelectedView1.setAlpha(0.4f);
-        presenceSelectedView2.setAlpha(0.4f);
-        presenceSelectedView3.setAlpha(0.4f);
+        windowSelectedView0.setAlpha(DIMMED_ALPHA);
+        windowSelectedView1.setAlpha(DIMMED_ALPHA);
+        windowSelectedView2.setAlpha(DIMMED_ALPHA);
+        presenceSelectedView0.setAlpha(DIMMED_ALPHA);
+        presenceSelectedView1.setAlpha(DIMMED_ALPHA);
+        presenceSelectedView2.setAlpha(DIMMED_ALPHA);
+        presenceSelectedView3.setAlpha(DIMMED_ALPHA);
         sleepModeTextView.setVisibility(View.GONE);
         scenesSleepMode.setVisibility(View.GONE);
     }

@@ -100,7 +100,7 @@ public class WExtremesProtection extends WAbstract {
     private void setExtremes(boolean isOn, int extremesStatus) {
         mIsOn = isOn;
         mExtremesStatus = extremesStatus;
-        mPowerButton.setAlpha(mIsOn ? 1.0f : 0.4f);
+        mPowerButton.setAlpha(mIsOn ? 1.0f : DIMMED_ALPHA);
 
         // Status 2 picks the heat-protection text and 1 the cool-protection text; any other status
         // shows plain "on". When off, the text is always "off", whatever the status.

@@ -142,12 +142,12 @@ public class WFan extends WAbstract {
         mFan = fan;
         for (int i = 0; i < mButtonArray.length; ++i) {
             if (mFan == Device.Fan.Auto) {
-                mButtonArray[i].setAlpha((i == mFan.getVal()) ? 1.0f : 0.4f);
+                mButtonArray[i].setAlpha((i == mFan.getVal()) ? 1.0f : DIMMED_ALPHA);
             }
             else if(i != Device.Fan.Auto.getVal()) {
-                    mButtonArray[i].setAlpha((i <= mFan.getVal()) ? 1.0f : 0.4f);
+                    mButtonArray[i].setAlpha((i <= mFan.getVal()) ? 1.0f : DIMMED_ALPHA);
             }else{
-                mButtonArray[i].setAlpha(0.4f);
+                mButtonArray[i].setAlpha(DIMMED_ALPHA);
             }
         }
 

@@ -183,11 +183,11 @@ public class WNewOperatingMode extends WAbstract {
 	 * value set in updateShownModes.
 	 */
 	private void updateArrowsButtons() {
-		if (mAvailableModes.get(0).getVisibility() != View.GONE && mAvailableModes.get(0).getAlpha() != 0.4f) {
-			mLeftArrowButton.setAlpha((float) 0.4);
+		if (mAvailableModes.get(0).getVisibility() != View.GONE && mAvailableModes.get(0).getAlpha() != DIMMED_ALPHA) {
+			mLeftArrowButton.setAlpha(DIMMED_ALPHA);
 			mLeftArrowButton.setOnClickListener(null);
 		} else {
-			mLeftArrowButton.setAlpha((float) 1);
+			mLeftArrowButton.setAlpha(1f);
 			mLeftArrowButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -204,8 +204,8 @@ public class WNewOperatingMode extends WAbstract {
 				}
 			});
 		}
-		if (mAvailableModes.get(mAvailableModes.size() - 1).getVisibility() == View.GONE || mAvailableModes.get(mAvailableModes.size() - 1).getAlpha() == 0.4f) {
-			mRightArrowButton.setAlpha((float) 1);
+		if (mAvailableModes.get(mAvailableModes.size() - 1).getVisibility() == View.GONE || mAvailableModes.get(mAvailableModes.size() - 1).getAlpha() == DIMMED_ALPHA) {
+			mRightArrowButton.setAlpha(1f);
 			mRightArrowButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -220,7 +220,7 @@ public class WNewOperatingMode extends WAbstract {
 				}
 			});
 		} else {
-			mRightArrowButton.setAlpha((float) 0.4);
+			mRightArrowButton.setAlpha(DIMMED_ALPHA);
 			mRightArrowButton.setOnClickListener(null);
 		}
 
@@ -288,18 +288,18 @@ public class WNewOperatingMode extends WAbstract {
 			actual.setAlpha(1);
 			actual.setVisibility(View.VISIBLE);
 			if (mAvailableModes.indexOf(actual) > 0) {
-				mAvailableModes.get(mAvailableModes.indexOf(actual) - 1).setAlpha((float) 0.4);
+				mAvailableModes.get(mAvailableModes.indexOf(actual) - 1).setAlpha(DIMMED_ALPHA);
 				mAvailableModes.get(mAvailableModes.indexOf(actual) - 1).setVisibility(View.VISIBLE);
 			} else if (indexOfActive + 2 < mAvailableModes.size()) {
-				mAvailableModes.get(mAvailableModes.indexOf(actual) + 2).setAlpha((float) 0.4);
+				mAvailableModes.get(mAvailableModes.indexOf(actual) + 2).setAlpha(DIMMED_ALPHA);
 				mAvailableModes.get(mAvailableModes.indexOf(actual) + 2).setVisibility(View.VISIBLE);
 
 			}
 			if (mAvailableModes.indexOf(actual) < mAvailableModes.size() - 1) {
-				mAvailableModes.get(mAvailableModes.indexOf(actual) + 1).setAlpha((float) 0.4);
+				mAvailableModes.get(mAvailableModes.indexOf(actual) + 1).setAlpha(DIMMED_ALPHA);
 				mAvailableModes.get(mAvailableModes.indexOf(actual) + 1).setVisibility(View.VISIBLE);
 			} else if (indexOfActive - 2 >= 0) {
-				mAvailableModes.get(mAvailableModes.indexOf(actual) - 2).setAlpha((float) 0.4);
+				mAvailableModes.get(mAvailableModes.indexOf(actual) - 2).setAlpha(DIMMED_ALPHA);
 				mAvailableModes.get(mAvailableModes.indexOf(actual) - 2).setVisibility(View.VISIBLE);
 			}
 

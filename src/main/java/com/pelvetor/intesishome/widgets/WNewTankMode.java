@@ -130,7 +130,7 @@ public class WNewTankMode extends WWorkingMode {
 		// order, and getVal() must equal the ordinal for a click on button i to highlight layout
 		// i.
 		for (int i = 0; i < mLayoutsArray.length; i++) {
-			mLayoutsArray[i].setAlpha(i == mWorkingMode.getVal() ? 1 : (float) 0.4);
+			mLayoutsArray[i].setAlpha(i == mWorkingMode.getVal() ? 1 : DIMMED_ALPHA);
 		}
 	}
 

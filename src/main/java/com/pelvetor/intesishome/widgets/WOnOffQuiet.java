@@ -204,13 +204,13 @@ public class WOnOffQuiet extends WAbstract {
         mIsOn = on;
         mPowerButton.setBackgroundResource(on ? R.drawable.aquareapowerbutton : R.drawable.aquareapowerbuttonoff);
         // Off is shown dimmed at 40% opacity.
-        mPowerButton.setAlpha(on ? 1.0f : 0.4f);
+        mPowerButton.setAlpha(on ? 1.0f : DIMMED_ALPHA);
         setDescription(getResources().getString(on ? R.string.on : R.string.off));
         invalidate();
     }
     private void setQuiet(boolean q) {
         mIsQuietOn = q;
-        mQuietButton.setAlpha(q ? 1.0f : 0.4f);
+        mQuietButton.setAlpha(q ? 1.0f : DIMMED_ALPHA);
         invalidate();
     }
 

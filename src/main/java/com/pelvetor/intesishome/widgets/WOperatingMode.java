@@ -127,7 +127,7 @@ public class WOperatingMode extends WAbstract {
             // Hidden buttons are skipped; only the selected mode is fully opaque, the others
             // dimmed to 40%.
             if (mExistingModes[i-1])
-                mButtonArray[i].setAlpha((i == mOperatingMode.getVal()) ? 1.0f : 0.4f);
+                mButtonArray[i].setAlpha((i == mOperatingMode.getVal()) ? 1.0f : DIMMED_ALPHA);
         }
         switch (mode) {
             case Heat:

@@ -112,16 +112,16 @@ public class WSetpoint extends WAbstract {
         mHasSetpoint = true;
         mTextSetpoint.setText(DeviceUtils.formatTemp(getContext(), mSetpoint, mDevice.getFahrenheitConversionType()));
         // A button at its limit is dimmed; a tap on it sends nothing.
-        mButtonUp.setAlpha(mSetpoint < mUpperLimit ? 1.0f : ALPHA_1);
-        mButtonDown.setAlpha(mSetpoint > mLowerLimit ? 1.0f : ALPHA_1);
+        mButtonUp.setAlpha(mSetpoint < mUpperLimit ? 1.0f : DIMMED_ALPHA);
+        mButtonDown.setAlpha(mSetpoint > mLowerLimit ? 1.0f : DIMMED_ALPHA);
     }
 
     /** Without a valid set-point the buttons do nothing until the status brings one. */
     private void setInvalidSetpoint() {
         mHasSetpoint = false;
         mTextSetpoint.setText(DeviceUtils.formatInvalidTemp(getContext()));
-        mButtonUp.setAlpha(ALPHA_1);
-        mButtonDown.setAlpha(ALPHA_1);
+        mButtonUp.setAlpha(DIMMED_ALPHA);
+        mButtonDown.setAlpha(DIMMED_ALPHA);
     }
 
     private void changeSetpoint(boolean up) {

@@ -128,14 +128,14 @@ public class WUserMode extends WAbstract {
     private void setMode(Device.Mode mode) {
         mMode = mode;
         for (int i = 0; i < mButtonArray.length; ++i) {
-            mButtonArray[i].setAlpha(mRestrictedModes[i] ? ALPHA_2 : (i == mMode.getVal() ? 1.0f : ALPHA_1));
+            mButtonArray[i].setAlpha(mRestrictedModes[i] ? RESTRICTED_ALPHA : (i == mMode.getVal() ? 1.0f : DIMMED_ALPHA));
         }
         setDescription(getResources().getString(MODE_NAMES[mMode.getVal()]));
     }
 
     private void setInvalidMode() {
         for (int i = 0; i < mButtonArray.length; ++i) {
-            mButtonArray[i].setAlpha(mRestrictedModes[i] ? ALPHA_2 : ALPHA_1);
+            mButtonArray[i].setAlpha(mRestrictedModes[i] ? RESTRICTED_ALPHA : DIMMED_ALPHA);
         }
         setDescription(getResources().getString(R.string.invalid_value));
     }

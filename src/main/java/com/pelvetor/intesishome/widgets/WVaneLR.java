@@ -186,12 +186,12 @@ public class WVaneLR extends WAbstract {
                 || mVaneLR == Device.VaneLR.Swirl
                 ? false : true;
 
-        mButtonSwing.setAlpha(mVaneLR == Device.VaneLR.Swing? 1.0f : 0.4f);
+        mButtonSwing.setAlpha(mVaneLR == Device.VaneLR.Swing? 1.0f : DIMMED_ALPHA);
 
         if (mVaneLR == Device.VaneLR.Swirl)
             mButtonAuto.setAlpha(1.0f);
         else
-            mButtonAuto.setAlpha((mVaneLR == Device.VaneLR.Auto)? 1.0f : 0.4f);
+            mButtonAuto.setAlpha((mVaneLR == Device.VaneLR.Auto)? 1.0f : DIMMED_ALPHA);
 
         setAutoImage();
 

@@ -27,7 +27,7 @@ import java.util.TimerTask;
 @SuppressLint("ViewConstructor")
 public class WVanePulseLR extends WAbstract {
 
-    private AnimatedButton mButtonValeUD, mButtonValeLR;
+    private AnimatedButton mButtonVaneUD, mButtonVaneLR;
 
     private long                         mVanesCaracterization;
     private boolean                      hasHorizontalVanes = false;
@@ -45,8 +45,8 @@ public class WVanePulseLR extends WAbstract {
     public WVanePulseLR(@NotNull Context context) {
         super(context);
 
-        mButtonValeLR =  getContentLayout().findViewById(R.id.button_vane_pulse_lr);
-        mButtonValeUD =  getContentLayout().findViewById(R.id.button_vane_pulse_ud);
+        mButtonVaneLR =  getContentLayout().findViewById(R.id.button_vane_pulse_lr);
+        mButtonVaneUD =  getContentLayout().findViewById(R.id.button_vane_pulse_ud);
     }
 
     @Override
@@ -103,14 +103,14 @@ public class WVanePulseLR extends WAbstract {
         if (hasHorizontalVanes) {
             // Dimmed while idle. A click lights the button until enableAlphaAfterDelay dims it
             // again.
-            mButtonValeLR.setAlpha(0.4f);
-            mButtonValeLR.setOnClickListener(new OnClickListener() {
+            mButtonVaneLR.setAlpha(DIMMED_ALPHA);
+            mButtonVaneLR.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mButtonValeLR.setAlpha(1.0f);
+                    mButtonVaneLR.setAlpha(1.0f);
                     // Each click sends a single pulse with value 1.
-                    send(Api.UID.VANE_PULSE_LR.getVal(),(long)1);
-                    enableAlphaAfterDelay(1, mButtonValeLR);
+                    send(Api.UID.VANE_PULSE_LR.getVal(),1L);
+                    enableAlphaAfterDelay(1, mButtonVaneLR);
 
                     if (!mIsScene)
                         AnalyticsActions.trackAction(getContext(), "h-pulse-vanes-control-detail", mDevice.getName(), mDevice.getId());
@@ -118,16 +118,16 @@ public class WVanePulseLR extends WAbstract {
             });
         }
         else
-            mButtonValeLR.setVisibility(GONE);
+            mButtonVaneLR.setVisibility(GONE);
 
         if (hasVerticalVanes) {
-            mButtonValeUD.setAlpha(0.4f);
-            mButtonValeUD.setOnClickListener(new OnClickListener() {
+            mButtonVaneUD.setAlpha(DIMMED_ALPHA);
+            mButtonVaneUD.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mButtonValeUD.setAlpha(1.0f);
-                    send(Api.UID.VANE_PULSE_UD.getVal(),(long)1);
-                    enableAlphaAfterDelay(1, mButtonValeUD);
+                    mButtonVaneUD.setAlpha(1.0f);
+                    send(Api.UID.VANE_PULSE_UD.getVal(),1L);
+                    enableAlphaAfterDelay(1, mButtonVaneUD);
 
                     if (!mIsScene)
                         AnalyticsActions.trackAction(getContext(), "v-pulse-vanes-control-detail", mDevice.getName(), mDevice.getId());
@@ -135,7 +135,7 @@ public class WVanePulseLR extends WAbstract {
             });
         }
         else
-            mButtonValeUD.setVisibility(GONE);
+            mButtonVaneUD.setVisibility(GONE);
     }
 
     // Dims the button again after the given number of seconds
@@ -146,7 +146,7 @@ public class WVanePulseLR extends WAbstract {
         if(mDelayTimer != null) {
             mDelayTimer.cancel();
             mDelayTimer = null;
-            (button == mButtonValeLR ? mButtonValeUD : mButtonValeLR).setAlpha(0.4f);
+            (button == mButtonVaneLR ? mButtonVaneUD : mButtonVaneLR).setAlpha(DIMMED_ALPHA);
         }
 
         mDelayTimer = new Timer();
@@ -156,7 +156,7 @@ public class WVanePulseLR extends WAbstract {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        button.setAlpha(0.4f);
+                        button.setAlpha(DIMMED_ALPHA);
                     }
                 });
             }

@@ -209,12 +209,12 @@ public class WVaneUD extends WAbstract {
                 mVaneUD != Device.VaneUD.Auto &&
                 mVaneUD != Device.VaneUD.Stop &&
                 mVaneUD != Device.VaneUD.Swirl;
-        mButtonSwing.setAlpha(mVaneUD == Device.VaneUD.Swing ? 1.0f : 0.4f);
+        mButtonSwing.setAlpha(mVaneUD == Device.VaneUD.Swing ? 1.0f : DIMMED_ALPHA);
         // Swirl shares the auto button, so selecting it lights that button.
         if (mVaneUD == Device.VaneUD.Swirl){
             mButtonAuto.setAlpha(1.0f);
         }else{
-            mButtonAuto.setAlpha(mVaneUD == Device.VaneUD.Auto ? 1.0f : 0.4f);
+            mButtonAuto.setAlpha(mVaneUD == Device.VaneUD.Auto ? 1.0f : DIMMED_ALPHA);
         }
         setAutoImage();
         // When the count has no matching row, the position image is left unchanged.

@@ -117,7 +117,7 @@ public class WWorkingMode extends WAbstract {
         mWorkingMode = mode;
         for (int i = 0; i < mLayoutsArray.length; i++) {
             // The selected mode's layout is fully opaque, and the others are dimmed to 0.4.
-            mLayoutsArray[i].setAlpha(i == mWorkingMode.getVal() ? 1.0f : 0.4f);
+            mLayoutsArray[i].setAlpha(i == mWorkingMode.getVal() ? 1.0f : DIMMED_ALPHA);
         }
     }
 

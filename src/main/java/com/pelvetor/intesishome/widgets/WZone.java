@@ -83,7 +83,7 @@ public class WZone extends WAbstract {
             e.printStackTrace();
             setInternalError(true);
         } catch (Device.InvalidValueException e) {
-            mPowerButton.setAlpha(ALPHA_1);
+            mPowerButton.setAlpha(DIMMED_ALPHA);
             setDescription(getResources().getString(R.string.invalid_value));
         }
     }
@@ -91,7 +91,7 @@ public class WZone extends WAbstract {
     private void setZone(Device.StatusZone status) {
         mIsOn = status == Device.StatusZone.On;
         mPowerButton.setBackgroundResource(mIsOn ? R.drawable.aquareapowerbutton : R.drawable.aquareapowerbuttonoff);
-        mPowerButton.setAlpha(mIsOn ? 1.0f : ALPHA_1);
+        mPowerButton.setAlpha(mIsOn ? 1.0f : DIMMED_ALPHA);
         setDescription(getResources().getString(status.getStringId()));
     }
 

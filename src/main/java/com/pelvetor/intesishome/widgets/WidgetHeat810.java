@@ -86,7 +86,7 @@ public class WidgetHeat810 extends WAbstract {
 
     private void setHeat810(boolean isOn) {
         mIsOn = isOn;
-        mPowerButton.setAlpha(mIsOn ? 1.0f : 0.4f);
+        mPowerButton.setAlpha(mIsOn ? 1.0f : DIMMED_ALPHA);
         setDescription(getResources().getString(mIsOn ? R.string.on : R.string.off));
     }
 
