@@ -42,7 +42,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -309,23 +308,6 @@ public class SceneZoneActivity extends BaseActivity {
             return new TimePickerDialog(getActivity(), TimePickerDialog.THEME_HOLO_DARK, this, hour, minute, DateFormat.is24HourFormat(getActivity()));
         }
 
-        /**
-         * Same rules as the activity's getDatePatternString, but it uses the fragment's activity.
-         * Keep the two in step. Danish always uses a dot separator, whatever the 24-hour setting.
-         */
-        private String getDatePatternString() {
-            String datePattern;
-            String language = Locale.getDefault().getISO3Language();
-            if (language.equals("dan")) {
-                datePattern = "HH.mm";
-            } else if (DateFormat.is24HourFormat(getActivity())) {
-                datePattern = "HH:mm";
-            } else {
-                datePattern = "hh:mm a";
-            }
-            return datePattern;
-        }
-
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // Show the time chosen by the user
@@ -492,19 +474,6 @@ public class SceneZoneActivity extends BaseActivity {
         }
         // If parsing fails, the literal text "null" is returned and sent as the time.
         return "null";
-    }
-
-    private String getDatePatternString() {
-        String datePattern;
-        String language = Locale.getDefault().getISO3Language();
-        if (language.equals("dan")) {
-            datePattern = "HH.mm";
-        } else if (DateFormat.is24HourFormat(getBaseContext())) {
-            datePattern = "HH:mm";
-        } else {
-            datePattern = "hh:mm a";
-        }
-        return datePattern;
     }
 
     @Override
