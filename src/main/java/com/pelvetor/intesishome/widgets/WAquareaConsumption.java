@@ -102,13 +102,8 @@ public class WAquareaConsumption extends WAbstract {
                 getContentLayout().removeView(mTankButton);
                 mTankButton.setVisibility(View.GONE);
             }
-        } catch (Device.UidNotPresentException e) {
+        } catch (Device.UidNotPresentException | Device.InvalidValueException e) {
             // Without the map no mode is known, so only the total stays, as for disabled modes.
-            e.printStackTrace();
-            mHeatButton.setVisibility(View.GONE);
-            mCoolButton.setVisibility(View.GONE);
-            mTankButton.setVisibility(View.GONE);
-        } catch (Device.InvalidValueException e) {
             e.printStackTrace();
             mHeatButton.setVisibility(View.GONE);
             mCoolButton.setVisibility(View.GONE);
