@@ -130,7 +130,7 @@ public class DeviceManagementTest {
         assertEquals(0, ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount());
         menu(list, R.id.action_add_device);
         SearchDeviceActivity search = follow(SearchDeviceActivity.class);
-        ((EditText) search.findViewById(R.id.code_edit_text)).setText("spare0airc");
+        type(search, R.id.code_edit_text, "spare0airc");
         ((EditText) search.findViewById(R.id.code_edit_text)).setText(CODE.toLowerCase());
         assertEquals("SPARE-0AIRC-ONDIT-IONER-00004", text(search, R.id.code_edit_text));
         click(search, R.id.search_button);

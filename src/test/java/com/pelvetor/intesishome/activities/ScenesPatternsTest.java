@@ -161,7 +161,7 @@ public class ScenesPatternsTest {
     @Config(qualifiers = "ko")
     public void aTimeShownWithTheMarkerFirstIsSentAsThatTime() throws Exception {
         menu(open(MainActivity.class, null), R.id.action_scene_add);
-        SceneZoneActivity editor = open(SceneZoneActivity.class, next(SceneZoneActivity.class));
+        SceneZoneActivity editor = follow(SceneZoneActivity.class);
         click(editor, R.id.temporized_layout);
         time(editor, 21, 15);
         done(editor, "Night");
